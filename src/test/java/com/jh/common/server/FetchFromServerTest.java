@@ -1,0 +1,51 @@
+package com.jh.common.server;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Context;
+import android.net.ConnectivityManager;
+
+import com.jh.TestSupport;
+import com.jh.common.dto.AppKey;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import backend.BackendServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class FetchFromServerTest {
+
+    @Test
+    public void theAppsShareIdsComeBackFromTheService() {
+        BackendServer.start();
+        List<AppKey> keys = new ArrayList<AppKey>();
+        FetchFromServer.getInstance().getAppId(RuntimeEnvironment.getApplication(), keys::add);
+        TestSupport.await(() -> !keys.isEmpty());
+        assertEquals("wx7d3a91c2e5f04b68", keys.get(0).getWxAppId());
+        assertEquals("9f2b6d1e4a7c3058b1e9d6f2a4c7e305", keys.get(0).getRrSecretKey());
+    }
+
+    @Test
+    public void withoutNetworkNothingIsAskedAndNoCallbackRuns() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE))
+                .setActiveNetworkInfo(null);
+        BackendServer server = BackendServer.start();
+        int asked = server.kept("requests").size();
+        List<AppKey> keys = new ArrayList<AppKey>();
+        FetchFromServer.getInstance().getAppId(app, keys::add);
+        Thread.sleep(200);
+        TestSupport.await(() -> true);
+        assertFalse(keys.size() > 0);
+        assertEquals(asked, server.kept("requests").size());
+    }
+}

@@ -1,0 +1,56 @@
+// Stand-in for the app's backend services (not rebuilt): the app-wide calls — share app ids per app
+// (ShareInfoSV) and the short link service (ShortUrlManageSV, reached through the JVM's HTTP proxy).
+package backend;
+
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonPrimitive;
+
+import java.util.Map;
+
+public final class AppEndpoints {
+
+    private AppEndpoints() {}
+
+    public static void register(BackendServer s) {
+        s.on("Jinher.AMP.App.SV.ShareInfoSV.svc/GetShareAppIds", AppEndpoints::shareAppIds);
+        s.on("Jinher.JAP.ShortUrl.SV.ShortUrlManageSV.svc/GenShortUrl", AppEndpoints::shortUrl);
+    }
+
+    /** The share ids (AppKey fields) kept for the request's appId; {} for an unknown app. */
+    static Object shareAppIds(JsonObject request, BackendServer server) {
+        JsonElement appId = request.get("appId");
+        JsonObject all = server.data().getAsJsonObject("shareAppIds");
+        JsonElement keys = appId == null || all == null ? null : all.get(appId.getAsString());
+        return keys == null ? new JsonObject() : keys.deepCopy();
+    }
+
+    /** The first string value of the request is the long url; answers its short link as a JSON string. */
+    static Object shortUrl(JsonObject request, BackendServer server) {
+        String longUrl = null;
+        for (Map.Entry<String, JsonElement> e : request.entrySet()) {
+            JsonElement v = e.getValue();
+            if (v.isJsonPrimitive() && v.getAsJsonPrimitive().isString()) {
+                longUrl = v.getAsString();
+                break;
+            }
+        }
+        if (longUrl == null || longUrl.isEmpty()) throw new IllegalArgumentException("no long url in request");
+        synchronized (server) {
+            JsonObject links = server.data().getAsJsonObject("shortLinks");
+            if (links == null) {
+                links = new JsonObject();
+                server.data().add("shortLinks", links);
+            }
+            String code = null;
+            for (Map.Entry<String, JsonElement> e : links.entrySet()) {
+                if (e.getValue().getAsString().equals(longUrl)) code = e.getKey();
+            }
+            if (code == null) {
+                code = Integer.toString(links.size() + 1, 36);
+                links.addProperty(code, longUrl);
+            }
+            return new JsonPrimitive("http://127.0.0.1:" + server.port() + "/s/" + code);
+        }
+    }
+}
