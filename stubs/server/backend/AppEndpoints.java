@@ -25,17 +25,17 @@ public final class AppEndpoints {
         return keys == null ? new JsonObject() : keys.deepCopy();
     }
 
-    /** The first string value of the request is the long url; answers its short link as a JSON string. */
+    /** The request's longUrl (ShareBaseUtil's field); answers its short link as a JSON string. */
     static Object shortUrl(JsonObject request, BackendServer server) {
-        String longUrl = null;
-        for (Map.Entry<String, JsonElement> e : request.entrySet()) {
-            JsonElement v = e.getValue();
-            if (v.isJsonPrimitive() && v.getAsJsonPrimitive().isString()) {
-                longUrl = v.getAsString();
-                break;
-            }
+        JsonElement longUrl = request.get("longUrl");
+        if (longUrl == null || !longUrl.isJsonPrimitive() || longUrl.getAsString().isEmpty()) {
+            throw new IllegalArgumentException("no longUrl in request");
         }
-        if (longUrl == null || longUrl.isEmpty()) throw new IllegalArgumentException("no long url in request");
+        return new JsonPrimitive(shortLink(server, longUrl.getAsString()));
+    }
+
+    /** The short link (/s/<code>, which redirects back) of the long url; one code per url. */
+    static String shortLink(BackendServer server, String longUrl) {
         synchronized (server) {
             JsonObject links = server.data().getAsJsonObject("shortLinks");
             if (links == null) {
@@ -50,7 +50,7 @@ public final class AppEndpoints {
                 code = Integer.toString(links.size() + 1, 36);
                 links.addProperty(code, longUrl);
             }
-            return new JsonPrimitive("http://127.0.0.1:" + server.port() + "/s/" + code);
+            return "http://127.0.0.1:" + server.port() + "/s/" + code;
         }
     }
 }

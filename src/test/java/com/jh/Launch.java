@@ -7,6 +7,7 @@ import android.widget.TextView;
 
 import com.jh.paymentcomponentinterface.MainActivity;
 
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -21,9 +22,13 @@ import backend.BackendServer;
 @RunWith(RobolectricTestRunner.class)
 public class Launch {
 
+    @BeforeClass
+    public static void startBackend() {
+        BackendServer.start(); // before the Application, which asks it for the share app ids
+    }
+
     @Test
     public void start() {
-        BackendServer.start();
         Activity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         System.out.println("== " + activity.getClass().getName() + " shows:");
         print(activity.getWindow().getDecorView());

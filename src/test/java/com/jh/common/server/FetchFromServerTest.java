@@ -10,7 +10,9 @@ import android.net.ConnectivityManager;
 
 import com.jh.TestSupport;
 import com.jh.common.dto.AppKey;
+import com.jh.common.share.Control.ShareAppIdController;
 
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -23,6 +25,11 @@ import backend.BackendServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class FetchFromServerTest {
+
+    @BeforeClass
+    public static void startBackend() {
+        BackendServer.start(); // before the Application, whose start asks for the ids too
+    }
 
     @Test
     public void theAppsShareIdsComeBackFromTheService() {
@@ -37,6 +44,7 @@ public class FetchFromServerTest {
     @Test
     public void withoutNetworkNothingIsAskedAndNoCallbackRuns() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
+        TestSupport.await(() -> ShareAppIdController.getShareAppId(app, "wxAppId") != null); // start-up ask done
         shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE))
                 .setActiveNetworkInfo(null);
         BackendServer server = BackendServer.start();

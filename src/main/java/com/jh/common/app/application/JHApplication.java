@@ -3,6 +3,10 @@ package com.jh.common.app.application;
 import android.app.Application;
 
 import com.jh.common.bean.ContextDTO;
+import com.jh.common.dto.AppKey;
+import com.jh.common.minterface.IGetAppId;
+import com.jh.common.server.FetchFromServer;
+import com.jh.common.share.Control.ShareAppIdController;
 import com.jh.component.getImpl.ImplerControl;
 import com.jh.paymentcomponentinterface.MainActivity;
 import com.jh.paymentcomponentinterface.R;
@@ -18,6 +22,13 @@ public class JHApplication extends Application {
         super.onCreate();
         AppSystem.getInstance().setContext(this);
         ContextDTO.init(this);
+        // The share panel's platform ids, kept where ShareAppIdController reads them.
+        FetchFromServer.getInstance().getAppId(this, new IGetAppId() {
+            @Override
+            public void getAppId(AppKey appKey) {
+                ShareAppIdController.saveShareAppIds(JHApplication.this, appKey);
+            }
+        });
         ContactInitInterface contact = (ContactInitInterface) ImplerControl.getInstance()
                 .getImpl("contact", ContactInitInterface.ContactInitInterface, null);
         if (contact != null) {
