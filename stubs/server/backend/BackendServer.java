@@ -54,6 +54,7 @@ public final class BackendServer {
         }
         AppEndpoints.register(this);
         ShareEndpoints.register(this);
+        RedpaperEndpoints.register(this);
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         http.createContext("/", this::dispatch);
         http.setExecutor(Executors.newCachedThreadPool(r -> {
