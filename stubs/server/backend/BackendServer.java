@@ -53,6 +53,7 @@ public final class BackendServer {
             data = JsonParser.parseReader(new InputStreamReader(in, StandardCharsets.UTF_8)).getAsJsonObject();
         }
         AppEndpoints.register(this);
+        ContactEndpoints.register(this);
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         http.createContext("/", this::dispatch);
         http.setExecutor(Executors.newCachedThreadPool(r -> {
