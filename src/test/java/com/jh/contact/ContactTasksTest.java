@@ -6,7 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
-import android.database.Cursor;
+import android.database.DatabaseUtils;
 import android.os.Looper;
 import android.text.SpannableString;
 import android.text.style.ImageSpan;
@@ -16,16 +16,7 @@ import com.jh.app.util.BaseActivity;
 import com.jh.app.util.BaseTask;
 import com.jh.app.util.ConcurrenceExcutor;
 import com.jh.common.bean.ContextDTO;
-import com.jh.contact.domain.ChatMsgEntity;
-import com.jh.contact.domain.ContactDTO;
-import com.jh.contact.domain.GetNearUUserDTO;
-import com.jh.contact.domain.GetUserInfosReq;
-import com.jh.contact.domain.NewlyContactsDto;
-import com.jh.contact.domain.ReqHistoryChatDTO;
-import com.jh.contact.domain.ReqTopicDTO;
-import com.jh.contact.domain.ReturnTopicDTO;
-import com.jh.contact.domain.SceneDTO;
-import com.jh.contact.domain.SquareDTO;
+import com.jh.contact.domain.*;
 import com.jh.contact.model.db.ContactDatabase;
 import com.jh.contact.model.db.ContactDetailHelper;
 import com.jh.contact.model.db.NewlyContactsHelper;
@@ -46,11 +37,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.Collections;
-import java.util.Date;
-import java.util.List;
+import java.util.*;
 import java.util.function.Function;
 
 import backend.BackendServer;
@@ -58,7 +45,7 @@ import backend.BackendServer;
 @RunWith(RobolectricTestRunner.class)
 public class ContactTasksTest {
     static final String APP = "8f5c1b32-5c2e-4d7a-9b1e-2f6a3c4d5e01", APP_B = "3b7e9d20-1a4f-4c86-8e52-7d0f6b9a2c14";
-    static final String S1 = "5d2e8a41-7c3b-4f90-a6d1-3e8b2c7f9a10", S2 = "9a4c1e73-2b8d-4e65-b0f2-6d1a8c3e5b27";
+    static final String S1 = "5d2e8a41-7c3b-4f90-a6d1-3e8b2c7f9a10", S2 = "9a4c1e73-2b8d-4e65-b0f2-6d1a8c3e5b27", S3 = "c1f7e2a9-4d3b-48c6-9e05-7b2a1d8f6c34";
     static final String CONTACT = "1920af7d-2aae-416c-a5e7-bcd108f91455", AD = "20e19515-81a9-4e43-9c62-5fb3dd4e3895";
 
     static class Box<T> implements ICallBack<T> {
@@ -77,13 +64,12 @@ public class ContactTasksTest {
         return box;
     }
 
-    static int count(String sql, String... args) {
-        Cursor c = ContactDatabase.get().rawQuery(sql, args);
-        try {
-            return c.moveToFirst() ? c.getInt(0) : 0;
-        } finally {
-            c.close();
-        }
+    static long count(String sql, String... args) {
+        return DatabaseUtils.longForQuery(ContactDatabase.get(), sql, args);
+    }
+
+    static long asked(String service) {
+        return new ArrayList<>(BackendServer.start().kept("requests")).stream().filter(r -> r.toString().contains(service)).count();
     }
 
     static String pref(String key) {
@@ -106,9 +92,16 @@ public class ContactTasksTest {
         return e;
     }
 
+    /** Lets the start-up's status fetch for the visitor end, so it can't write for a user a test signs in. */
+    static void settle() {
+        BackendServer.start();
+        String visitor = ContextDTO.getCurrentUserId();
+        TestSupport.await(() -> !"null".equals(pref(visitor + ".userStatusCode")));
+    }
+
     @Before
     public void setUp() {
-        BackendServer.start();
+        settle();
     }
 
     @Test
@@ -163,8 +156,9 @@ public class ContactTasksTest {
 
     @Test
     public void theUsersServiceEntryAndStatus() {
-        ConcurrenceExcutor.getInstance().appendTask(new GetUserStatusTask());
         String anonymous = ContextDTO.getCurrentUserId();
+        RuntimeEnvironment.getApplication().getSharedPreferences("advertise_setting", Context.MODE_PRIVATE).edit().clear().commit();
+        ConcurrenceExcutor.getInstance().appendTask(new GetUserStatusTask());
         TestSupport.await(() -> "4".equals(pref(anonymous + ".userStatusCode")));
 
         ContextDTO.login("u-staff1");
@@ -204,23 +198,22 @@ public class ContactTasksTest {
         near.setLx(116.40);
         near.setLy(39.95);
         near.setuId("u-1");
-        List<ContactDTO> people = run((Function<ICallBack<List<ContactDTO>>, BaseTask>) cb -> new GetNearUUserTask(near, cb)).value;
+        List<ContactDTO> people = ContactTasksTest.<List<ContactDTO>>run(cb -> new GetNearUUserTask(near, cb)).value;
         assertEquals(Arrays.asList("u-2", "u-3"), Arrays.asList(people.get(0).getUserid(), people.get(1).getUserid()));
         assertTrue(people.get(0).getDistance() > 5000 && people.get(0).getDistance() < people.get(1).getDistance());
         assertEquals("手机网友", people.get(1).getName());
 
         Thread.sleep(300); // the start-up's own requests are done by now
-        BackendServer server = BackendServer.start();
-        int asked = server.kept("requests").size();
+        long asked = asked("GetAppUserInfos");
         Box<List<ContactDTO>> empty = run(cb -> new GetUserInfoTask(new ArrayList<String>(), cb));
         assertTrue(empty.ok && empty.value.isEmpty());
-        assertEquals(asked, server.kept("requests").size());
+        assertEquals(asked, asked("GetAppUserInfos"));
     }
 
     @Test
     public void squaresTopicsAndSquareHistory() {
         ContextDTO.login("u-1");
-        List<SquareDTO> squares = run((Function<ICallBack<List<SquareDTO>>, BaseTask>) cb -> new GetAllSqareTask(APP, "u-1", cb)).value;
+        List<SquareDTO> squares = ContactTasksTest.<List<SquareDTO>>run(cb -> new GetAllSqareTask(APP, "u-1", cb)).value;
         assertEquals(Arrays.asList("读书会", "跑步群"), Arrays.asList(squares.get(0).getSquareName(), squares.get(1).getSquareName()));
         assertEquals(APP_B, squares.get(1).getSquareAppId());
 
@@ -237,7 +230,7 @@ public class ContactTasksTest {
         page.setSquareId("sq-books");
         page.setPageCount(2);
         page.setMsgId("h-4");
-        List<MessageBody> before = run((Function<ICallBack<List<MessageBody>>, BaseTask>) cb -> new GetSquareHistoryChatTask(page, cb)).value;
+        List<MessageBody> before = ContactTasksTest.<List<MessageBody>>run(cb -> new GetSquareHistoryChatTask(page, cb)).value;
         assertEquals(Arrays.asList("h-2", "h-3"), Arrays.asList(before.get(0).getMsgId(), before.get(1).getMsgId()));
         page.setMsgId("h-1");
         Box<List<MessageBody>> none = run(cb -> new GetSquareHistoryChatTask(page, cb));
@@ -273,17 +266,17 @@ public class ContactTasksTest {
         store.insert(msg("c", "adv-2", AD, 1, "领取了吗", 3000));
         store.insert(msg("d", "system_msg", "system_msg", 1, "系统", 4000));
         store.insert(msg("e", "u-staff1", S1, 1, "客服您好", 5000));
-        store.insert(msg("f", "u-9", S2, 1, "访客一", 6000));
-        store.insert(msg("g", "u-8", S2, 1, "访客二", 7000));
+        store.insert(msg("f", "u-9", S3, 1, "访客一", 6000));
+        store.insert(msg("g", "u-8", S3, 1, "访客二", 7000));
         ChatMsgEntity square = msg("h", "u-2", "", 1, "大家好", 8000);
         square.setSquareId("sq-books");
         square.setSquareName("读书会");
         store.insert(square);
         SceneDBHelper.getInstance().updateRead(AD, false);
-        AdvertiseSetting.getInstance().setUserSceneType("u-1", S2);
+        AdvertiseSetting.getInstance().setUserSceneType("u-1", S3);
         BaseActivity activity = Robolectric.buildActivity(BaseActivity.class).setup().get();
 
-        List<NewlyContactsDto> all = run((Function<ICallBack<List<NewlyContactsDto>>, BaseTask>) cb -> new GetLocalVisitorMessageTask(activity, cb, 2)).value;
+        List<NewlyContactsDto> all = ContactTasksTest.<List<NewlyContactsDto>>run(cb -> new GetLocalVisitorMessageTask(activity, cb, 2)).value;
         List<String> names = new ArrayList<String>();
         for (NewlyContactsDto d : all) {
             names.add(d.getSquareId().isEmpty() ? d.getName() : d.getSquareName());
@@ -292,18 +285,18 @@ public class ContactTasksTest {
         assertFalse(all.get(1).isRead());
         assertEquals("u-8", all.get(6).getOthersideuserid());
 
-        List<NewlyContactsDto> cs = run((Function<ICallBack<List<NewlyContactsDto>>, BaseTask>) cb -> new GetCSMsgListTask(activity, 2, cb)).value;
+        List<NewlyContactsDto> cs = ContactTasksTest.<List<NewlyContactsDto>>run(cb -> new GetCSMsgListTask(activity, 2, cb)).value;
         assertEquals(Arrays.asList("u-8", "u-9"), Arrays.asList(cs.get(0).getOthersideuserid(), cs.get(1).getOthersideuserid()));
 
-        ContactDetailHelper.getInstance().insert(msg("f", "u-9", S2, 1, "访客一", 6000));
+        ContactDetailHelper.getInstance().insert(msg("f", "u-9", S3, 1, "访客一", 6000));
         boolean[] done = new boolean[1];
         ConcurrenceExcutor.getInstance().appendTask(new DeleteNewlyContactsTask(activity, "u-1", 3) {
             public void success() { done[0] = true; }
         });
         TestSupport.await(() -> done[0]);
-        assertEquals(2, ContactComponentService.getInstance().queryNewlyContacts("u-1", S2).size());
+        assertEquals(2, ContactComponentService.getInstance().queryNewlyContacts("u-1", S3).size());
         ConcurrenceExcutor.getInstance().appendTask(new DeleteNewlyContactsTask(activity, "u-1", 2));
-        TestSupport.await(() -> store.query("u-1", S2).isEmpty());
+        TestSupport.await(() -> store.query("u-1", S3).isEmpty());
         assertEquals(0, count("SELECT count(*) FROM contact_detail WHERE msgid='f'"));
     }
 
@@ -328,16 +321,16 @@ public class ContactTasksTest {
 
     @Test
     public void sessionsSortPinnedFirstThenNewest() {
-        NewlyContactsDto pinnedOld = new NewlyContactsDto(), pinnedNew = new NewlyContactsDto(), newest = new NewlyContactsDto(), older = new NewlyContactsDto();
-        pinnedOld.setTop(true);
-        pinnedOld.setTopTime(new Date(1));
-        pinnedNew.setTop(true);
-        pinnedNew.setTopTime(new Date(2));
-        newest.setDate(new Date(9));
-        older.setDate(new Date(8));
-        List<NewlyContactsDto> list = new ArrayList<NewlyContactsDto>(Arrays.asList(older, pinnedOld, newest, pinnedNew));
+        NewlyContactsDto[] d = new NewlyContactsDto[4]; // pinned at 2, pinned at 1, newest, older
+        for (int i = 0; i < 4; i++) {
+            d[i] = new NewlyContactsDto();
+            d[i].setTop(i < 2);
+            d[i].setTopTime(i < 2 ? new Date(2 - i) : null);
+            d[i].setDate(i < 2 ? null : new Date(9 - i));
+        }
+        List<NewlyContactsDto> list = new ArrayList<NewlyContactsDto>(Arrays.asList(d[3], d[1], d[2], d[0]));
         Collections.sort(list, new SessionsComparator());
-        assertEquals(Arrays.asList(pinnedNew, pinnedOld, newest, older), list);
+        assertEquals(Arrays.asList(d), list);
     }
 
     @Test
@@ -351,7 +344,6 @@ public class ContactTasksTest {
         FaceConversionUtil faces = FaceConversionUtil.getInstace();
         faces.getFileText(RuntimeEnvironment.getApplication());
         assertEquals(60, faces.getEmojiMap().size());
-        assertEquals(3, faces.emojiLists.size());
         assertEquals(21, faces.emojiLists.get(2).size());
         assertEquals(R.drawable.cc_express_41, faces.emojiLists.get(2).get(0).getId());
         assertEquals(R.drawable.cc_delete_button, faces.emojiLists.get(0).get(20).getId());

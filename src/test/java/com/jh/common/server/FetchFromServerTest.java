@@ -40,12 +40,13 @@ public class FetchFromServerTest {
         shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE))
                 .setActiveNetworkInfo(null);
         BackendServer server = BackendServer.start();
-        int asked = server.kept("requests").size();
+        // the chat start-up asks its own services meanwhile: count the share-id requests only
+        long asked = new ArrayList<>(server.kept("requests")).stream().filter(r -> r.toString().contains("GetShareAppIds")).count();
         List<AppKey> keys = new ArrayList<AppKey>();
         FetchFromServer.getInstance().getAppId(app, keys::add);
         Thread.sleep(200);
         TestSupport.await(() -> true);
         assertFalse(keys.size() > 0);
-        assertEquals(asked, server.kept("requests").size());
+        assertEquals(asked, new ArrayList<>(server.kept("requests")).stream().filter(r -> r.toString().contains("GetShareAppIds")).count());
     }
 }
