@@ -56,6 +56,7 @@ public final class BackendServer {
         ShareEndpoints.register(this);
         RedpaperEndpoints.register(this);
         NewsEndpoints.register(this);
+        ContactEndpoints.register(this);
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         http.createContext("/", this::dispatch);
         http.setExecutor(Executors.newCachedThreadPool(r -> {
