@@ -121,6 +121,11 @@ public class AdvertiseSetting {
 		put(userId, "joined." + squareId, joined);
 	}
 
+	/** The square's welcome text kept in the settings ("" when none). */
+	public String getTopicWel(String userId, String squareId) {
+		return sp().getString(key(userId, "topicWel." + squareId), "");
+	}
+
 	public void setSquareTopicIsRead(String userId, String squareId, boolean read) {
 		put(userId, "topicIsRead." + squareId, read);
 	}

@@ -207,6 +207,9 @@ public class ContactDetailView extends LinearLayout implements View.OnClickListe
 		Intent intent = ((Activity) context).getIntent();
 		squareId = intent.getStringExtra("squareid");
 		squareName = intent.getStringExtra("squareName");
+		// Read here as well: getFristPage's task, queued by the constructor, needs them.
+		contactDto = (ContactDTO) intent.getSerializableExtra("ContactDTO");
+		sceneType = intent.getStringExtra("scene_type");
 		// Defaults to true when the extra is absent, so outgoing group messages carry this app's
 		// id unless the caller passes false.
 		isSpecialApp = intent.getBooleanExtra("isSpecialAppSquare", true);

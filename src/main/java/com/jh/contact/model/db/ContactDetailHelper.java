@@ -102,6 +102,49 @@ public class ContactDetailHelper {
 		return list;
 	}
 
+	public List<ChatMsgEntity> queryAdviewsChatMsg(String userId, String userAppId, String otherUserId,
+			String sceneType, Date before, int pageSize) {
+		return queryAdviewsChatMsg(userId, userAppId, otherUserId, null, 0, sceneType, before, pageSize);
+	}
+
+	/** Up to pageSize messages of the square older than before (null: the newest), oldest first. */
+	public List<ChatMsgEntity> querySquareChatMsg(String userId, String squareId, Date before, int pageSize) {
+		return select("loginUserId=? AND squareId=? AND date<?", new String[] { ContactDatabase.nz(userId),
+				ContactDatabase.nz(squareId), String.valueOf(before == null ? Long.MAX_VALUE : before.getTime()) },
+				String.valueOf(pageSize));
+	}
+
+	/** Every 1:1 message of the scene, whoever sent it, oldest first. */
+	public List<ChatMsgEntity> querySceneChatMsg(String userId, String sceneType) {
+		return select("loginUserId=? AND sceneType=? AND squareId=''",
+				new String[] { ContactDatabase.nz(userId), ContactDatabase.nz(sceneType) }, null);
+	}
+
+	private List<ChatMsgEntity> select(String where, String[] args, String limit) {
+		Cursor c = ContactDatabase.get().query("contact_detail", null, where, args, null, null, "date DESC", limit);
+		List<ChatMsgEntity> list = new ArrayList<ChatMsgEntity>();
+		try {
+			while (c.moveToNext()) {
+				list.add(read(c));
+			}
+		} finally {
+			c.close();
+		}
+		Collections.reverse(list);
+		return list;
+	}
+
+	public void insert(List<ChatMsgEntity> entities) {
+		for (ChatMsgEntity e : entities) {
+			insert(e);
+		}
+	}
+
+	public void deleteSquareData(String userId, String squareId) {
+		ContactDatabase.get().delete("contact_detail", "loginUserId=? AND squareId=?",
+				new String[] { ContactDatabase.nz(userId), ContactDatabase.nz(squareId) });
+	}
+
 	/** Removes the messages already stored for the current user, and repeats within the list. */
 	public void removeRepeatMsg(List<MessageBody> messages) {
 		String owner = ContactDatabase.nz(ContextDTO.getCurrentUserId());

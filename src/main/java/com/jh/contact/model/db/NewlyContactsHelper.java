@@ -138,6 +138,44 @@ public class NewlyContactsHelper {
 				new String[] { ContactDatabase.nz(userId) }, null);
 	}
 
+	/** Sets the read state of the session. */
+	public void updateRead(NewlyContactsDto session) {
+		ContentValues v = new ContentValues();
+		v.put("read", session.isRead() ? 1 : 0);
+		updateSession(session, v);
+	}
+
+	/** Blanks the session's last message (its conversation was cleared). */
+	public void updateAdviewsList(NewlyContactsDto session) {
+		ContentValues v = new ContentValues();
+		v.put("msgContent", ContactDatabase.nz(session.getMsgContent()));
+		v.put("img", session.getImg());
+		updateSession(session, v);
+	}
+
+	private void updateSession(NewlyContactsDto d, ContentValues v) {
+		if (TextUtils.isEmpty(d.getSquareId())) {
+			ContactDatabase.get().update("newly_contacts", v, ONE_TO_ONE,
+					new String[] { ContactDatabase.nz(d.getLoginUserId()), ContactDatabase.nz(d.getUserAppId()),
+							ContactDatabase.nz(d.getOthersideuserid()), ContactDatabase.nz(d.getSceneType()) });
+		} else {
+			ContactDatabase.get().update("newly_contacts", v, "loginUserId=? AND squareId=?",
+					new String[] { ContactDatabase.nz(d.getLoginUserId()), d.getSquareId() });
+		}
+	}
+
+	/** The square's welcome text from its topic, or "". */
+	public String getGroupChatWelDes(String userId, String squareId) {
+		Cursor c = ContactDatabase.get().query("newly_contacts", new String[] { "welDes" },
+				"loginUserId=? AND squareId=?", new String[] { ContactDatabase.nz(userId), ContactDatabase.nz(squareId) },
+				null, null, null);
+		try {
+			return c.moveToFirst() ? ContactDatabase.nz(c.getString(0)) : "";
+		} finally {
+			c.close();
+		}
+	}
+
 	private static NewlyContactsDto first(List<NewlyContactsDto> list) {
 		return list.isEmpty() ? null : list.get(0);
 	}

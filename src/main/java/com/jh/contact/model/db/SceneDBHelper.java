@@ -6,6 +6,7 @@ import android.database.sqlite.SQLiteDatabase;
 
 import com.jh.contact.domain.SceneDTO;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -39,6 +40,24 @@ public class SceneDBHelper {
 		} finally {
 			db.endTransaction();
 		}
+	}
+
+	/** The stored scenes, in the order they came. */
+	public List<SceneDTO> getAllScenes() {
+		Cursor c = ContactDatabase.get().query("scenes", null, null, null, null, null, "rowid");
+		List<SceneDTO> scenes = new ArrayList<SceneDTO>();
+		try {
+			while (c.moveToNext()) {
+				SceneDTO scene = new SceneDTO();
+				scene.setSceneType(ContactDetailHelper.str(c, "sceneType"));
+				scene.setSceneName(ContactDetailHelper.str(c, "sceneName"));
+				scene.setAppId(ContactDetailHelper.str(c, "appId"));
+				scenes.add(scene);
+			}
+		} finally {
+			c.close();
+		}
+		return scenes;
 	}
 
 	public void updateRead(String sceneType, boolean read) {
