@@ -57,10 +57,10 @@ public final class ContactEndpoints {
         return out;
     }
 
-    /** The app's scenes of the owner given as subId. */
+    /** The app's scenes of the owner given as subId (an empty subId: all the app's scenes). */
     static Object scenes(JsonObject r, BackendServer b) {
-        return content(filter(data(b).getAsJsonArray("scenes"),
-                e -> str(e, "appId").equals(str(r, "appId")) && str(e, "subId").equals(str(r, "subId"))));
+        return content(filter(data(b).getAsJsonArray("scenes"), e -> str(e, "appId").equals(str(r, "appId"))
+                && (str(r, "subId").isEmpty() || str(e, "subId").equals(str(r, "subId")))));
     }
 
     static JsonArray sceneUsers(BackendServer b, JsonObject r, Filter f) {
