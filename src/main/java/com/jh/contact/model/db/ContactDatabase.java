@@ -40,7 +40,7 @@ public class ContactDatabase extends SQLiteOpenHelper {
 				+ " date INTEGER, read INTEGER, squareId TEXT, squareAppId TEXT, squareName TEXT, welDes TEXT,"
 				+ " replyType INTEGER, anonymous INTEGER)");
 		db.execSQL("CREATE TABLE contacts (owner TEXT, userid TEXT, name TEXT, url TEXT, sceneType TEXT,"
-				+ " sceneName TEXT, userAppId TEXT, displayName TEXT, position TEXT)");
+				+ " sceneName TEXT, userAppId TEXT, displayName TEXT, position TEXT, sex TEXT, distance INTEGER)");
 		db.execSQL("CREATE TABLE scenes (sceneType TEXT, sceneName TEXT, appId TEXT)");
 		db.execSQL("CREATE TABLE scene_read (sceneType TEXT PRIMARY KEY, read INTEGER)");
 		db.execSQL("CREATE TABLE squares (userId TEXT, squareId TEXT, squareAppId TEXT, squareName TEXT)");

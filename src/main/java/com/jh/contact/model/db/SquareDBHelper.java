@@ -40,8 +40,11 @@ public class SquareDBHelper {
 		return squares;
 	}
 
+	/** Stores each square for its user; one stored again replaces the old row. */
 	public void addAllSquare(List<SquareDTO> squares) {
 		for (SquareDTO square : squares) {
+			ContactDatabase.get().delete("squares", "userId=? AND squareId=?", new String[] {
+					ContactDatabase.nz(square.getUserId()), ContactDatabase.nz(square.getSquareId()) });
 			ContentValues v = new ContentValues();
 			v.put("userId", ContactDatabase.nz(square.getUserId()));
 			v.put("squareId", square.getSquareId());

@@ -652,12 +652,13 @@ public class VisitorContactView extends RelativeLayout {
 	 */
 	private void refreshContactList(List<ContactDTO> data) {
 		// Only a non-null list replaces the cached contacts: the stored rows for this user and key
-		// are cleared, then the new ones inserted and shown.
+		// are cleared, then the new ones inserted, given their sort letters and shown.
 		if (data != null) {
 			ContactDBHelper.getInstance().clearDB(
 					ContextDTO.getCurrentUserId(), "1920af7d-2aae-416c-a5e7-bcd108f91455");
 			ContactDBHelper.getInstance().insertAll(
 					ContextDTO.getCurrentUserId(), data);
+			setListDataSortLetters(data);
 			mAdapter.notifyAddData(data);
 		}
 	}

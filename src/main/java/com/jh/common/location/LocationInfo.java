@@ -1,0 +1,22 @@
+package com.jh.common.location;
+
+/**
+ * One position fix, in degrees.
+ */
+public class LocationInfo {
+	private final double latitude;
+	private final double longitude;
+
+	public LocationInfo(double latitude, double longitude) {
+		this.latitude = latitude;
+		this.longitude = longitude;
+	}
+
+	public double getLatitude() {
+		return latitude;
+	}
+
+	public double getLongitude() {
+		return longitude;
+	}
+}
