@@ -121,8 +121,4 @@ public class ContactDTO implements Serializable {
 	public boolean isNormal() {
 		return normal;
 	}
-
-	public void setNormal(boolean normal) {
-		this.normal = normal;
-	}
 }

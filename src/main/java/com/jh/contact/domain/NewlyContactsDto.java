@@ -67,10 +67,6 @@ public class NewlyContactsDto {
 		this.name = name;
 	}
 
-	public String getHeadsculpture() {
-		return headsculpture;
-	}
-
 	public void setHeadsculpture(String headsculpture) {
 		this.headsculpture = headsculpture;
 	}
@@ -91,10 +87,6 @@ public class NewlyContactsDto {
 		this.spannableString = spannableString;
 	}
 
-	public String getSound() {
-		return sound;
-	}
-
 	public void setSound(String sound) {
 		this.sound = sound;
 	}
@@ -105,10 +97,6 @@ public class NewlyContactsDto {
 
 	public void setImg(String img) {
 		this.img = img;
-	}
-
-	public int getMsgType() {
-		return msgType;
 	}
 
 	public void setMsgType(int msgType) {

@@ -1,10 +1,7 @@
 package com.jh.contact.framework;
 
-import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
-
 /**
- * The chat component's event bus: listeners are told of each event on the thread that raised it.
+ * The chat component's events. No screen of this app listens for them, so an event ends here.
  */
 public class EventHandler {
 
@@ -13,23 +10,6 @@ public class EventHandler {
 		onChatChanged
 	}
 
-	public interface EventListener {
-		void onEvent(Event event, Object data);
-	}
-
-	private static final List<EventListener> listeners = new CopyOnWriteArrayList<EventListener>();
-
-	public static void addListener(EventListener listener) {
-		listeners.add(listener);
-	}
-
-	public static void removeListener(EventListener listener) {
-		listeners.remove(listener);
-	}
-
 	public static void notifyEvent(Event event, Object data) {
-		for (EventListener listener : listeners) {
-			listener.onEvent(event, data);
-		}
 	}
 }
