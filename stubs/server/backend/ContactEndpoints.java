@@ -29,7 +29,7 @@ public final class ContactEndpoints {
         s.on("Jinher.AMP.SNS.SV.AppContactQuerySV.svc/GetAllFromContact", ContactEndpoints::squares);
         s.on("Jinher.AMP.SNS.SV.TopicQuerySV.svc/GetAllFromTopic", ContactEndpoints::topics);
         s.on("Jinher.AMP.SNS.SV.ChatQuery.svc/GetSquareHistoryChat", ContactEndpoints::history);
-        s.on("Jinher.AMP.App.SV.AppManagerSV.svc/GetAppOwnerInfo", (r, b) -> {
+        s.on("App/GetAppOwnerInfo", (r, b) -> {
             JsonElement owner = data(b).getAsJsonObject("owners").get(str(r, "appId"));
             if (owner == null) throw new IllegalArgumentException("unknown app");
             return owner;

@@ -50,7 +50,7 @@ public class jni_socket_api {
     }
 
     /** The send time as the server writes it (CCCommonUtils.SEND_TIME_PATTERN). */
-    public static String now() {
+    private static String now() {
         return new SimpleDateFormat(CCCommonUtils.SEND_TIME_PATTERN, Locale.US).format(new Date());
     }
 

@@ -190,8 +190,8 @@ public class ChatScreensTest {
         TestSupport.await(() -> sent.getMsgid().equals(jni_socket_api.sent.get(jni_socket_api.sent.size() - 1).get("msgid")));
         assertEquals("u-2", jni_socket_api.sent.get(jni_socket_api.sent.size() - 1).get("toid"));
 
-        ContactMessagingTest.chat(jni_socket_api.now(), ContactMessagingTest.body("in1", 1, "收到[大笑]", ""));
-        ContactMessagingTest.chat(jni_socket_api.now(), ContactMessagingTest.body("in2", 1, "系统", "system_msg"));
+        ContactMessagingTest.chat(ContactMessagingTest.now(), ContactMessagingTest.body("in1", 1, "收到[大笑]", ""));
+        ContactMessagingTest.chat(ContactMessagingTest.now(), ContactMessagingTest.body("in2", 1, "系统", "system_msg"));
         TestSupport.await(() -> view.mAdapter.getCount() == 14);
         assertEquals("in1", view.mAdapter.getList().get(13).getMsgid());
         assertTrue(view.mAdapter.getList().get(13).getSpannableString() instanceof Spanned);

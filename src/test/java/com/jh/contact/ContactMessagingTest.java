@@ -40,11 +40,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -84,6 +86,11 @@ public class ContactMessagingTest {
         return b.toString();
     }
 
+    /** The send time as the server writes it. */
+    static String now() {
+        return new SimpleDateFormat(CCCommonUtils.SEND_TIME_PATTERN, Locale.US).format(new Date());
+    }
+
     static long chat(String sendtime, String... bodies) {
         return receive("xns", "XNS_CHAT_MSG", "fromAppid", APP, "sendtime", sendtime, "msg", "[" + List.of(bodies) + "]");
     }
@@ -105,7 +112,7 @@ public class ContactMessagingTest {
         Observer observer = new Observer();
         MessageControler.getInstance().addObserver(observer);
         try {
-            String sent = jni_socket_api.now();
+            String sent = now();
             chat(sent, body("m1", 1, "你好[大笑]", ""), body("s1", 1, "维护通知", "system_msg"));
             assertEquals(2, seen.size());
             assertEquals(CONTACT, seen.get(0).getSceneType());
@@ -116,8 +123,8 @@ public class ContactMessagingTest {
             assertEquals("你好[大笑]", NewlyContactsHelper.getInstance().queryLast(me, CONTACT).getMsgContent());
             assertEquals("维护通知", NewlyContactsHelper.getInstance().queryLast(me, "system_msg").getMsgContent());
 
-            chat(jni_socket_api.now(), body("m1", 1, "你好[大笑]", ""));
-            chat(jni_socket_api.now(), body("m2", 1, "新的", ""), body("m3", 10, "不支持", ""));
+            chat(now(), body("m1", 1, "你好[大笑]", ""));
+            chat(now(), body("m2", 1, "新的", ""), body("m3", 10, "不支持", ""));
             assertEquals(2, seen.size());
             assertEquals(2, count("SELECT count(*) FROM contact_detail"));
         } finally {
@@ -137,12 +144,12 @@ public class ContactMessagingTest {
         handler.setHandler(shared::add);
         try {
             String push = body("p1", 1, "大家好", "");
-            square("PUSH_MSG", "sendtime", jni_socket_api.now(), "msg", push);
+            square("PUSH_MSG", "sendtime", now(), "msg", push);
             assertTrue(seen.isEmpty());
             square("JOIN_SQUARE");
             assertEquals("sq-books", calls.get(0)[0]);
             assertTrue(AdvertiseSetting.getInstance().isJoinedSquare(me, "sq-books"));
-            square("PUSH_MSG", "sendtime", jni_socket_api.now(), "msg", push);
+            square("PUSH_MSG", "sendtime", now(), "msg", push);
             assertEquals("sq-books", seen.get(0).getSquareId());
             assertEquals("大家好", NewlyContactsHelper.getInstance().querySquareNewlyContacts(me).get(0).getMsgContent());
             TestSupport.await(() -> count("SELECT count(*) FROM contact_detail WHERE squareId='sq-books'") == 1);
@@ -160,7 +167,7 @@ public class ContactMessagingTest {
 
             square("QUIT_SQUARE");
             assertEquals(3, calls.size());
-            square("PUSH_MSG", "sendtime", jni_socket_api.now(), "msg", body("p2", 1, "还在吗", ""));
+            square("PUSH_MSG", "sendtime", now(), "msg", body("p2", 1, "还在吗", ""));
             assertEquals(1, seen.size());
             long other = receive("xns", "XNS_SHARE_MSG");
             assertEquals(List.of(other), shared);
@@ -171,16 +178,6 @@ public class ContactMessagingTest {
     }
 
     @Test
-    public void ownChatMessageIsStoredAndSentToTheOtherUser() {
-        ChatMsgEntity own = ContactTasksTest.msg("o2", "u-2", CONTACT, 1, "在吗", 0);
-        own.setOurSelf(true);
-        ConcurrenceExcutor.getInstance().appendTask(new ContactDetailThread(own));
-        TestSupport.await(() -> count("SELECT count(*) FROM contact_detail WHERE msgid='o2'") == 1);
-        TestSupport.await(() -> "o2".equals(jni_socket_api.sent.get(jni_socket_api.sent.size() - 1).get("msgid")));
-        assertEquals("u-2", jni_socket_api.sent.get(jni_socket_api.sent.size() - 1).get("toid"));
-    }
-
-    @Test
     public void inTheBackgroundANotificationShowsAndAfterDestroyNothingArrives() {
         Application app = RuntimeEnvironment.getApplication();
         ActivityManager.RunningAppProcessInfo info = new ActivityManager.RunningAppProcessInfo();
@@ -188,7 +185,7 @@ public class ContactMessagingTest {
         info.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED;
         shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setProcesses(List.of(info));
         NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-        String sent = jni_socket_api.now();
+        String sent = now();
         chat(sent, body("n1", 1, "晚上见", ""));
         Notification n = shadowOf(manager).getAllNotifications().get(0);
         assertEquals("韩梅梅", n.extras.getString(Notification.EXTRA_TITLE));

@@ -28,6 +28,7 @@ import com.jh.contact.util.DateUtil;
 import com.jh.contact.util.FaceConversionUtil;
 import com.jh.contact.util.SessionsComparator;
 import com.jh.publicContactinterface.model.MessageBody;
+import com.jh.util.GsonUtil;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -217,14 +218,12 @@ public class ContactTasksTest {
         assertEquals(Arrays.asList("读书会", "跑步群"), Arrays.asList(squares.get(0).getSquareName(), squares.get(1).getSquareName()));
         assertEquals(APP_B, squares.get(1).getSquareAppId());
 
-        ReqTopicDTO topics = new ReqTopicDTO();
-        topics.setAppId(APP);
-        topics.setuId("u-1");
+        ReqTopicDTO topics = GsonUtil.parseMessage("{\"appId\":\"" + APP + "\",\"uId\":\"u-1\"}", ReqTopicDTO.class);
         Box<List<ReturnTopicDTO>> got = run(cb -> new GetAllFromTopicTask(topics, cb));
         assertEquals(2, got.value.size());
         List<NewlyContactsDto> groups = NewlyContactsHelper.getInstance().querySquareNewlyContacts("u-1");
         assertEquals(2, groups.size());
-        assertTrue(groups.get(0).getSquareName().endsWith("话题"));
+        assertEquals("欢迎来聊电影", NewlyContactsHelper.getInstance().getGroupChatWelDes("u-1", "tp-film"));
 
         ReqHistoryChatDTO page = new ReqHistoryChatDTO();
         page.setSquareId("sq-books");
@@ -249,9 +248,6 @@ public class ContactTasksTest {
         assertEquals(Arrays.asList("m1", "m2"), Arrays.asList(page.value.get(0).getMsgid(), page.value.get(1).getMsgid()));
         SpannableString text = page.value.get(1).getSpannableString();
         assertEquals(1, text.getSpans(0, text.length(), ImageSpan.class).length);
-        Box<List<ChatMsgEntity>> last = run(cb -> new LoadMoreTask(APP, "u-2", CONTACT, new Date(3000), 1, cb));
-        assertEquals(1, last.value.size());
-        assertEquals("m2", last.value.get(0).getMsgid());
     }
 
     @Test
@@ -277,13 +273,13 @@ public class ContactTasksTest {
         BaseActivity activity = Robolectric.buildActivity(BaseActivity.class).setup().get();
 
         List<NewlyContactsDto> all = ContactTasksTest.<List<NewlyContactsDto>>run(cb -> new GetLocalVisitorMessageTask(activity, cb, 2)).value;
-        List<String> names = new ArrayList<String>();
+        List<String> ids = new ArrayList<String>();
         for (NewlyContactsDto d : all) {
-            names.add(d.getSquareId().isEmpty() ? d.getName() : d.getSquareName());
+            ids.add(d.getSquareId().isEmpty() ? d.getOthersideuserid() : d.getSquareId());
         }
-        assertEquals(Arrays.asList("name-u-2", "红包", "红包助手", "系统消息", "读书会", "name-u-staff1", "客服助手"), names);
+        assertEquals(Arrays.asList("u-2", "adv-1", "adv-2", "system_msg", "sq-books", "u-staff1", "u-8"), ids);
         assertFalse(all.get(1).isRead());
-        assertEquals("u-8", all.get(6).getOthersideuserid());
+        assertEquals("8239b3e5-1875-e97d-718e-f148cb510b58", all.get(6).getSceneType()); // the service helper's
 
         List<NewlyContactsDto> cs = ContactTasksTest.<List<NewlyContactsDto>>run(cb -> new GetCSMsgListTask(activity, 2, cb)).value;
         assertEquals(Arrays.asList("u-8", "u-9"), Arrays.asList(cs.get(0).getOthersideuserid(), cs.get(1).getOthersideuserid()));

@@ -110,7 +110,9 @@ public class RedpaperActivityTest {
     public void backFromTheNoticePageClosesItAndFromAppPagesGoesBackOrRelaunches() {
         RedpaperActivity notice = open(start.getStartRedPaperHtmlInstent(app, "rp-1001", "notice"));
         notice.findViewById(R.id.iv_retu).performClick();
-        assertTrue(notice.isFinishing()); // the ad list is the chat component's: not registered here
+        assertTrue(notice.isFinishing()); // and the ad list opens through app.properties' CCStartChatInterface
+        assertEquals("com.jh.market.contact.activity.AdvertisiterListActivity",
+                shadowOf(app).getNextStartedActivity().getComponent().getClassName());
 
         RedpaperActivity web = open(start.getStartRedPaperHtmlInstent(app, "rp-1001", "web").putExtra("url", BASE + "Wallet/RemindWallet?msgId=rp-1001"));
         shadowOf(webView(web)).setCanGoBack(true);

@@ -1,11 +1,9 @@
+// Stand-in for the sign-in service (not rebuilt): tells whether an account signed in through
+// LoginActivity, the stand-in's sign-in screen.
 package com.jh.common.login;
 
 import com.jh.common.bean.ContextDTO;
 
-/**
- * Stand-in for the sign-in service (not rebuilt): tells whether an account signed in through
- * LoginActivity, the stand-in's sign-in screen.
- */
 public class ILoginService {
 
     private static final ILoginService INSTANCE = new ILoginService();

@@ -1,3 +1,5 @@
+// Stand-in for the sign-in screen (no password, no server): the account id typed in is signed in
+// through ContextDTO.
 package com.jh.common.login;
 
 import android.app.Activity;
@@ -11,10 +13,6 @@ import android.widget.LinearLayout;
 
 import com.jh.common.bean.ContextDTO;
 
-/**
- * Stand-in for the sign-in screen (no password, no server): the account id typed in is signed in
- * through ContextDTO.
- */
 public class LoginActivity extends Activity {
 
     public static void startLogin(Context context) {

@@ -4,13 +4,8 @@ package com.jh.common.org;
  * Who owns an app: an organisation (ownerType 0, ownerId is its id) or a person.
  */
 public class AppIdOwnerIdTypeDTO {
-	private String appId;
 	private String ownerId;
 	private int ownerType;
-
-	public String getAppId() {
-		return appId;
-	}
 
 	public String getOwnerId() {
 		return ownerId;

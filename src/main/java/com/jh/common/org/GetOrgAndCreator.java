@@ -31,7 +31,7 @@ public class GetOrgAndCreator {
 			@Override
 			public void doTask() throws JHException {
 				String url = AddressConfig.getInstance().getAddress("BTPAddress")
-						+ "Jinher.AMP.App.SV.AppManagerSV.svc/GetAppOwnerInfo";
+						+ "App/GetAppOwnerInfo";
 				String body = "{\"appId\":" + GsonUtil.format(AppSystem.getInstance().getAppId()) + "}";
 				ret = GsonUtil.parseMessage(ContextDTO.getNoValidateClient().request(url, body), RetDTO.class);
 				if (ret == null || ret.Content == null) {

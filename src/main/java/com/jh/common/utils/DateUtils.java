@@ -7,7 +7,7 @@ import java.util.Locale;
 
 public class DateUtils {
 
-    public static final String DEFAULT_PATTERN = "yyyy-MM-dd HH:mm:ss";
+    private static final String DEFAULT_PATTERN = "yyyy-MM-dd HH:mm:ss";
 
     /** Parses the text with the pattern (the default one when null); null for empty or bad text. */
     public static Date dealString2Date(String text, String pattern) {

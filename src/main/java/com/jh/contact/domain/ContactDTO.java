@@ -90,10 +90,6 @@ public class ContactDTO implements Serializable {
 		return userAccount;
 	}
 
-	public void setUserAccount(String userAccount) {
-		this.userAccount = userAccount;
-	}
-
 	public String getSex() {
 		return sex;
 	}

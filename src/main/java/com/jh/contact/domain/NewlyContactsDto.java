@@ -59,10 +59,6 @@ public class NewlyContactsDto {
 		this.sceneType = sceneType;
 	}
 
-	public String getName() {
-		return name;
-	}
-
 	public void setName(String name) {
 		this.name = name;
 	}
@@ -77,10 +73,6 @@ public class NewlyContactsDto {
 
 	public void setMsgContent(String msgContent) {
 		this.msgContent = msgContent;
-	}
-
-	public SpannableString getSpannableString() {
-		return spannableString;
 	}
 
 	public void setSpannableString(SpannableString spannableString) {
@@ -143,16 +135,8 @@ public class NewlyContactsDto {
 		this.squareId = squareId;
 	}
 
-	public String getSquareAppId() {
-		return squareAppId;
-	}
-
 	public void setSquareAppId(String squareAppId) {
 		this.squareAppId = squareAppId;
-	}
-
-	public String getSquareName() {
-		return squareName;
 	}
 
 	public void setSquareName(String squareName) {

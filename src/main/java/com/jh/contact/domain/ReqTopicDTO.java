@@ -6,12 +6,4 @@ package com.jh.contact.domain;
 public class ReqTopicDTO {
 	private String appId;
 	private String uId;
-
-	public void setAppId(String appId) {
-		this.appId = appId;
-	}
-
-	public void setuId(String uId) {
-		this.uId = uId;
-	}
 }

@@ -9,16 +9,8 @@ import android.widget.ImageView;
  */
 public class HeaderView extends ImageView {
 
-	public HeaderView(Context context) {
-		super(context);
-	}
-
 	public HeaderView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-	}
-
-	public HeaderView(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs, defStyle);
 	}
 
 	public void setImageResId(int resId) {

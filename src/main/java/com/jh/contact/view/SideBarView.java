@@ -30,16 +30,8 @@ public class SideBarView extends View {
 	private TextView mTextDialog;
 	private int choose = -1;
 
-	public SideBarView(Context context) {
-		this(context, null);
-	}
-
 	public SideBarView(Context context, AttributeSet attrs) {
-		this(context, attrs, 0);
-	}
-
-	public SideBarView(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs, defStyle);
+		super(context, attrs);
 		for (char c = 'A'; c <= 'Z'; c++) {
 			letters.add(String.valueOf(c));
 		}

@@ -58,9 +58,9 @@ public class ShareViewTest {
         app = RuntimeEnvironment.getApplication();
         TestSupport.await(() -> ShareAppIdController.getShareAppId(app, "rrSecretKey") != null);
         install("com.tencent.mm", "com.tencent.mm.ui.tools.ShareImgUI", "com.tencent.mm.ui.tools.ShareToTimeLineUI",
-                "com.tencent.mm.ui.tools.AddFavoriteUI");
-        install("com.tencent.mobileqq", "com.tencent.mobileqq.activity.JumpActivity", "com.tencent.mobileqq.activity.qfileJumpActivity");
-        install("com.sina.weibo", "com.sina.weibo.composerinde.ComposerDispatchActivity");
+                "com.tencent.mm.ui.tools.SampleTextUI");
+        install("com.tencent.mobileqq", "com.tencent.mobileqq.activity.SampleShareActivity", "com.tencent.mobileqq.activity.SampleFileActivity");
+        install("com.sina.weibo", "com.sina.weibo.SampleShareActivity");
         install("com.android.mms", "com.android.mms.ui.ComposeMessageActivity");
         install("com.android.bluetooth", "com.android.bluetooth.opp.BluetoothOppLauncherActivity");
         install("com.jh.APPteam7.contact", "com.jh.APPteam7.contact.ShareActivity");
@@ -192,7 +192,7 @@ public class ShareViewTest {
             pm.addActivityIfNotPresent(component);
             IntentFilter filter = new IntentFilter(Intent.ACTION_SEND);
             filter.addCategory(Intent.CATEGORY_DEFAULT);
-            filter.addDataType(name.endsWith("AddFavoriteUI") ? "text/*" : "image/*");
+            filter.addDataType(name.endsWith("SampleTextUI") ? "text/*" : "image/*");
             pm.addIntentFilterForActivity(component, filter);
         }
     }

@@ -31,6 +31,7 @@ import com.jh.market.R;
 import com.jh.market.contact.VisitorExample.VisitorActivity;
 import com.jh.market.contact.adapter.VisitorAdapter;
 import com.jh.market.contact.view.GoldToast;
+import com.jh.util.GsonUtil;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -50,10 +51,9 @@ public class VisitorContactViewTest {
     static final String NEAR = "1920af7d-2aae-416c-a5e7-bcd108f91455";
 
     static ContactDTO person(String id, String name, String account, String sex, int distance) {
-        ContactDTO c = new ContactDTO();
+        ContactDTO c = GsonUtil.parseMessage("{\"userAccount\":\"" + account + "\"}", ContactDTO.class); // as the services give it
         c.setUserid(id);
         c.setName(name);
-        c.setUserAccount(account);
         c.setSex(sex);
         c.setDistance(distance);
         c.setSceneType(NEAR);

@@ -8,6 +8,7 @@ import com.jh.common.bean.ContextDTO;
 import com.jh.common.login.ILoginService;
 import com.jh.contact.domain.ChatMsgEntity;
 import com.jh.contact.domain.ContactDTO;
+import com.jh.contact.util.Constants;
 import com.jh.publicContactinterface.model.MessageBody;
 
 import java.util.ArrayList;
@@ -20,7 +21,6 @@ import java.util.List;
  * The chat messages (table contact_detail), one row per owner and message id.
  */
 public class ContactDetailHelper {
-	private static final String AD_SCENE = "20e19515-81a9-4e43-9c62-5fb3dd4e3895";
 	private static final ContactDetailHelper instance = new ContactDetailHelper();
 
 	private ContactDetailHelper() {
@@ -69,7 +69,7 @@ public class ContactDetailHelper {
 		ContentValues v = new ContentValues();
 		v.put("loginUserId", userId);
 		v.put("anonymous", 0);
-		ContactDatabase.get().update("contact_detail", v, "anonymous=1 AND sceneType=?", new String[] { AD_SCENE });
+		ContactDatabase.get().update("contact_detail", v, "anonymous=1 AND sceneType=?", new String[] { Constants.SCENE_TYPE_AD });
 	}
 
 	/**

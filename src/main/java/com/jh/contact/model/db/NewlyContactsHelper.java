@@ -190,16 +190,11 @@ public class NewlyContactsHelper {
 				d.setOthersideuserid(ContactDetailHelper.str(c, "othersideuserid"));
 				d.setUserAppId(ContactDetailHelper.str(c, "userAppId"));
 				d.setSceneType(ContactDetailHelper.str(c, "sceneType"));
-				d.setName(ContactDetailHelper.str(c, "name"));
-				d.setHeadsculpture(ContactDetailHelper.str(c, "headsculpture"));
 				d.setMsgContent(ContactDetailHelper.str(c, "msgContent"));
 				d.setImg(ContactDetailHelper.str(c, "img"));
-				d.setMsgType(c.getInt(c.getColumnIndexOrThrow("msgType")));
 				d.setDate(new Date(c.getLong(c.getColumnIndexOrThrow("date"))));
 				d.setRead(c.getInt(c.getColumnIndexOrThrow("read")) == 1);
 				d.setSquareId(ContactDetailHelper.str(c, "squareId"));
-				d.setSquareAppId(ContactDetailHelper.str(c, "squareAppId"));
-				d.setSquareName(ContactDetailHelper.str(c, "squareName"));
 				list.add(d);
 			}
 		} finally {

@@ -2,7 +2,10 @@ package com.jh.news.news.model;
 
 import android.app.Activity;
 
+import com.jh.app.util.BaseTask;
+import com.jh.app.util.ConcurrenceExcutor;
 import com.jh.common.bean.ContextDTO;
+import com.jh.exception.JHException;
 import com.jh.news.com.utils.HttpUtil;
 import com.jh.util.GsonUtil;
 
@@ -108,9 +111,10 @@ public class ReturnCommentDTO implements Serializable {
 	 * Asks the news service to delete this comment of the signed-in user off the main thread, then
 	 * runs the callback on the main thread; isResult() tells the outcome.
 	 */
-	public void queryDeleteComment(final Activity activity, final Runnable callback) {
-		new Thread(new Runnable() {
-			public void run() {
+	public void queryDeleteComment(Activity activity, final Runnable callback) {
+		ConcurrenceExcutor.getInstance().appendTask(new BaseTask() {
+			@Override
+			public void doTask() throws JHException {
 				try {
 					DeleteRequest request = new DeleteRequest();
 					request.commentId = commentId;
@@ -119,12 +123,22 @@ public class ReturnCommentDTO implements Serializable {
 							HttpUtil.DELETE_COMMENT, GsonUtil.format(request));
 					DeleteResult deleted = GsonUtil.parseMessage(answer, DeleteResult.class);
 					result = deleted != null && deleted.IsSuccess;
-				} catch (Exception e) {
-					result = false;
+				} catch (ContextDTO.UnInitiateException e) {
+					throw new JHException(e);
 				}
-				activity.runOnUiThread(callback);
 			}
-		}).start();
+
+			@Override
+			public void success() {
+				callback.run();
+			}
+
+			@Override
+			public void fail(String errorMessage) {
+				result = false;
+				callback.run();
+			}
+		});
 	}
 
 	static class DeleteRequest {
