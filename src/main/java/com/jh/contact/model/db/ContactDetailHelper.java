@@ -88,18 +88,7 @@ public class ContactDetailHelper {
 			where += " AND userAppId=?";
 			args.add(userAppId);
 		}
-		Cursor c = ContactDatabase.get().query("contact_detail", null, where, args.toArray(new String[0]), null,
-				null, "date DESC", String.valueOf(pageSize));
-		List<ChatMsgEntity> list = new ArrayList<ChatMsgEntity>();
-		try {
-			while (c.moveToNext()) {
-				list.add(read(c));
-			}
-		} finally {
-			c.close();
-		}
-		Collections.reverse(list);
-		return list;
+		return select(where, args.toArray(new String[0]), String.valueOf(pageSize));
 	}
 
 	public List<ChatMsgEntity> queryAdviewsChatMsg(String userId, String userAppId, String otherUserId,
