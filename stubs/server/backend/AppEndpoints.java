@@ -1,12 +1,15 @@
 // Stand-in for the app's backend services (not rebuilt): the app-wide calls — share app ids per app
-// (ShareInfoSV) and the short link service (ShortUrlManageSV, reached through the JVM's HTTP proxy).
+// (ShareInfoSV), the short link service (ShortUrlManageSV, reached through the JVM's HTTP proxy) and
+// the file upload (File/Upload), whose files the server then serves.
 package backend;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonPrimitive;
 
+import java.util.Base64;
 import java.util.Map;
+import java.util.UUID;
 
 public final class AppEndpoints {
 
@@ -15,6 +18,28 @@ public final class AppEndpoints {
     public static void register(BackendServer s) {
         s.on("Jinher.AMP.App.SV.ShareInfoSV.svc/GetShareAppIds", AppEndpoints::shareAppIds);
         s.on("Jinher.JAP.ShortUrl.SV.ShortUrlManageSV.svc/GenShortUrl", AppEndpoints::shortUrl);
+        s.on("File/Upload", AppEndpoints::upload);
+    }
+
+    /**
+     * {"FileName","Data" (the bytes in Base64)}: keeps the file and answers {"IsSuccess":true,
+     * "Data":<the address it is served at>}; IsSuccess false with the reason in Message without data.
+     */
+    static Object upload(JsonObject request, BackendServer server) {
+        JsonElement data = request.get("Data");
+        JsonObject answer = new JsonObject();
+        if (data == null || !data.isJsonPrimitive() || data.getAsString().isEmpty()) {
+            answer.addProperty("IsSuccess", false);
+            answer.addProperty("Message", "no Data");
+            return answer;
+        }
+        JsonElement name = request.get("FileName");
+        String ending = name == null ? "" : name.getAsString().replaceAll("^.*?(\\.\\w+)?$", "$1");
+        String path = "/files/" + UUID.randomUUID() + ending;
+        server.keepFile(path, Base64.getDecoder().decode(data.getAsString()));
+        answer.addProperty("IsSuccess", true);
+        answer.addProperty("Data", "http://127.0.0.1:" + server.port() + path);
+        return answer;
     }
 
     /** The share ids (AppKey fields) kept for the request's appId; {} for an unknown app. */

@@ -14,7 +14,9 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.io.Reader;
+import java.net.BindException;
 import java.net.InetSocketAddress;
+import java.net.URLConnection;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -42,6 +44,7 @@ public final class BackendServer {
     private final Gson gson = new Gson();
     private final Map<String, Endpoint> endpoints = new ConcurrentHashMap<>();
     private final Map<String, List<JsonObject>> kept = new ConcurrentHashMap<>();
+    private final Map<String, byte[]> files = new ConcurrentHashMap<>();
     private final JsonObject data;
     private final int port;
     private final HttpServer http;
@@ -57,7 +60,14 @@ public final class BackendServer {
         RedpaperEndpoints.register(this);
         NewsEndpoints.register(this);
         ContactEndpoints.register(this);
-        http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        HttpServer bound;
+        try {
+            bound = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        } catch (BindException taken) {
+            http = null; // the stand-in already serves there (another class loader or process)
+            return;
+        }
+        http = bound;
         http.createContext("/", this::dispatch);
         http.setExecutor(Executors.newCachedThreadPool(r -> {
             Thread t = new Thread(r, "backend-stand-in");
@@ -66,11 +76,20 @@ public final class BackendServer {
         }));
     }
 
-    /** Starts the server once per JVM and returns the running instance. */
+    /**
+     * Starts the server once per class loader and returns the running instance. When the port is
+     * taken by the stand-in serving already (started by another class loader or on its own), goes
+     * on with that one: the instance returned then holds the data but serves and keeps nothing.
+     */
     public static synchronized BackendServer start() {
         if (running != null) return running;
         try {
             BackendServer s = new BackendServer(configuredPort());
+            if (s.http == null) {
+                System.out.println("backend stand-in already serving on 127.0.0.1:" + s.port + "; going on with it");
+                running = s;
+                return s;
+            }
             // The server's dispatcher thread takes its daemon flag from the thread that starts it.
             Thread starter = new Thread(s.http::start, "backend-start");
             starter.setDaemon(true);
@@ -112,6 +131,20 @@ public final class BackendServer {
         return kept.computeIfAbsent(name, k -> Collections.synchronizedList(new ArrayList<>()));
     }
 
+    /** Keeps an uploaded file, served at the path. */
+    public void keepFile(String path, byte[] bytes) {
+        files.put(path, bytes);
+    }
+
+    /** An uploaded file, or a head picture shipped with the stand-in (stubs/server/head); null if none. */
+    private byte[] file(String path) throws Exception {
+        byte[] file = files.get(path);
+        if (file != null || !path.startsWith("/head/")) return file;
+        try (InputStream in = BackendServer.class.getResourceAsStream(path)) {
+            return in == null ? null : in.readAllBytes();
+        }
+    }
+
     public void on(String pathSuffix, Endpoint e) {
         endpoints.put(pathSuffix.toLowerCase(Locale.ROOT), e);
     }
@@ -127,6 +160,12 @@ public final class BackendServer {
             try {
                 if (path.startsWith("/s/")) {
                     redirect(ex, path.substring(3));
+                    return;
+                }
+                byte[] file = file(path);
+                if (file != null) {
+                    String type = URLConnection.guessContentTypeFromName(path);
+                    send(ex, 200, type == null ? "application/octet-stream" : type, file);
                     return;
                 }
                 Endpoint e = find(path);
@@ -190,7 +229,10 @@ public final class BackendServer {
     }
 
     private static void send(HttpExchange ex, int status, String type, String text) throws Exception {
-        byte[] bytes = text.getBytes(StandardCharsets.UTF_8);
+        send(ex, status, type + "; charset=utf-8", text.getBytes(StandardCharsets.UTF_8));
+    }
+
+    private static void send(HttpExchange ex, int status, String type, byte[] bytes) throws Exception {
         String accept = ex.getRequestHeaders().getFirst("Accept-Encoding");
         if (accept != null && accept.toLowerCase(Locale.ROOT).contains("gzip")) {
             ByteArrayOutputStream buf = new ByteArrayOutputStream();
@@ -200,7 +242,7 @@ public final class BackendServer {
             bytes = buf.toByteArray();
             ex.getResponseHeaders().set("Content-Encoding", "gzip");
         }
-        ex.getResponseHeaders().set("Content-Type", type + "; charset=utf-8");
+        ex.getResponseHeaders().set("Content-Type", type);
         ex.sendResponseHeaders(status, bytes.length == 0 ? -1 : bytes.length);
         try (OutputStream out = ex.getResponseBody()) {
             out.write(bytes);

@@ -17,8 +17,9 @@ public final class ShareEndpoints {
 
     /**
      * {"param":{AppId, ShareTo, UserId, Url, LocationId, Content}}: kept under "shareUploads" and
-     * answered {"Code":"0","Content":<short link of Url>}; refused with Code "1" and the reason
-     * when a field the share needs is missing or Url is no absolute http(s) address.
+     * answered {"Code":"0","Content":<short link of Url>}; refused with Code "1", an empty Content
+     * and the reason in Message when a field the share needs is missing or Url is no absolute
+     * http(s) address.
      */
     static Object shareUrl(JsonObject request, BackendServer server) {
         JsonElement param = request.get("param");
@@ -36,7 +37,8 @@ public final class ShareEndpoints {
         JsonObject answer = new JsonObject();
         if (refusal != null) {
             answer.addProperty("Code", "1");
-            answer.addProperty("Content", refusal);
+            answer.addProperty("Content", "");
+            answer.addProperty("Message", refusal);
             return answer;
         }
         JsonObject share = param.getAsJsonObject().deepCopy();

@@ -1,7 +1,7 @@
 // Stand-in for the native socket library and the push server (not rebuilt): packets are kept in
 // memory as text fields under an id. Receive hands a packet to the app's SocketApi, on the
 // caller's thread (which plays the socket thread); SendPacket takes what the app sends, keeps it,
-// and answers a square message with the server's SEND_MSG acknowledgement.
+// and answers a square message or a square join with the server's acknowledgement.
 package com.jh.socketc;
 
 import com.jh.common.app.application.AppSystem;
@@ -54,17 +54,23 @@ public class jni_socket_api {
         return new SimpleDateFormat(CCCommonUtils.SEND_TIME_PATTERN, Locale.US).format(new Date());
     }
 
-    /** The app sends a packet; a square message is acknowledged with SEND_MSG (ret "1"). */
+    /**
+     * The app sends a packet; a square message (SEND_MSG) and a square join (JOIN_SQUARE) are
+     * acknowledged with the same command and ret "1".
+     */
     public static void SendPacket(Map<String, String> fields) {
         sent.add(new HashMap<>(fields));
-        if ("XNS_SQUARE_MSG".equals(fields.get("xns")) && "SEND_MSG".equals(fields.get("cmd"))) {
+        String cmd = fields.get("cmd");
+        if ("XNS_SQUARE_MSG".equals(fields.get("xns")) && ("SEND_MSG".equals(cmd) || "JOIN_SQUARE".equals(cmd))) {
             Map<String, String> ack = new HashMap<>();
             ack.put("xns", "XNS_SQUARE_MSG");
-            ack.put("cmd", "SEND_MSG");
+            ack.put("cmd", cmd);
             ack.put("appid", fields.get("appid"));
             ack.put("squareid", fields.get("squareid"));
-            ack.put("msgid", fields.get("msgid"));
-            ack.put("sendtime", now());
+            if ("SEND_MSG".equals(cmd)) {
+                ack.put("msgid", fields.get("msgid"));
+                ack.put("sendtime", now());
+            }
             ack.put("ret", "1");
             Receive(ack);
         }

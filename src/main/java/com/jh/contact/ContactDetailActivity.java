@@ -10,10 +10,12 @@ import android.text.TextUtils;
 import com.jh.app.util.BaseActivity;
 import com.jh.common.app.application.AppSystem;
 import com.jh.common.bean.ContextDTO;
+import com.jh.common.messagecenter.protocal.SocketApi;
 import com.jh.contact.domain.ChatMsgEntity;
 import com.jh.contact.domain.ContactDTO;
 import com.jh.contact.service.MessageControler;
 import com.jh.contact.service.MessageObserver;
+import com.jh.contact.util.AdvertiseSetting;
 import com.jh.contact.util.Constants;
 import com.jh.contact.util.ContactActivityManager;
 import com.jh.contact.util.FaceConversionUtil;
@@ -24,7 +26,9 @@ import com.jh.publicContactinterface.model.MessageBody;
 
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * The chat screen of one conversation: with a user in a scene ("ContactDTO", "scene_type") or in a
@@ -110,6 +114,18 @@ public class ContactDetailActivity extends BaseActivity {
 		}
 		MessageControler.getInstance().addObserver(observer);
 		SquareMessageHandler.getInstance().addObserver(observer);
+		// The push server sends a square's messages to those who joined it; its JOIN_SQUARE answer
+		// marks the square joined (SquareMessageHandler).
+		if (!TextUtils.isEmpty(squareId)
+				&& !AdvertiseSetting.getInstance().isJoinedSquare(ContextDTO.getCurrentUserId(), squareId)) {
+			Map<String, String> join = new HashMap<String, String>();
+			join.put("xns", "XNS_SQUARE_MSG");
+			join.put("cmd", "JOIN_SQUARE");
+			join.put("squareid", squareId);
+			join.put("appid", intent.getBooleanExtra(Constants.IS_SPECIAL_APP_SQUARE, true)
+					? AppSystem.getInstance().getAppId() : "");
+			SocketApi.getInstance(this).send(join);
+		}
 	}
 
 	@Override

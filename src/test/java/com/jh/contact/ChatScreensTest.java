@@ -33,7 +33,9 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.gson.JsonParser;
 import com.jh.TestSupport;
+import com.jh.app.util.ConcurrenceExcutor;
 import com.jh.common.bean.ContextDTO;
 import com.jh.component.getImpl.ImplerControl;
 import com.jh.contact.domain.ChatMsgEntity;
@@ -44,8 +46,11 @@ import com.jh.contact.model.db.ContactDetailHelper;
 import com.jh.contact.model.db.NewlyContactsHelper;
 import com.jh.contact.model.db.SceneDBHelper;
 import com.jh.contact.model.db.SquareDBHelper;
+import com.jh.contact.util.AdvertiseSetting;
+import com.jh.contact.util.ContactDetailThread;
 import com.jh.contact.util.StartActivityUtils;
 import com.jh.contact.view.ContactDetailView;
+import com.jh.contact.view.SoundRecordingView;
 import com.jh.market.contact.activity.AdvertisiterListActivity;
 import com.jh.publicContactinterface.CCStartChatInterface;
 import com.jh.redpaper.activity.RedpaperActivity;
@@ -62,11 +67,16 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+import java.util.Map;
 import java.util.Random;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -226,11 +236,14 @@ public class ChatScreensTest {
         assertEquals(0, view.mAdapter.getCount());
         touch(talk, MotionEvent.ACTION_DOWN, 5);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        String recorded = ((SoundRecordingView) a.findViewById(R.id.recordingview)).getAudioPath();
+        Files.write(Paths.get(recorded), "#!AMR\n".getBytes()); // what the microphone gives
         touch(talk, MotionEvent.ACTION_UP, 5);
         TestSupport.await(() -> view.mAdapter.getCount() == 1);
         ChatMsgEntity voice = view.mAdapter.getList().get(0);
         assertEquals(Arrays.asList(2, 3), Arrays.asList(voice.getType(), voice.getSoundTime()));
-        assertTrue(voice.getMessage().endsWith(".amr"));
+        assertEquals(recorded, voice.getMessage());
+        assertFetchedBack(voice, "message");
 
         a.findViewById(R.id.btn_picture).performClick();
         AlertDialog choose = (AlertDialog) ShadowDialog.getLatestDialog();
@@ -251,7 +264,31 @@ public class ChatScreensTest {
         assertEquals(3, picture.getType());
         File shrunk = new File(picture.getMessage());
         assertTrue(shrunk.exists() && shrunk.length() <= 150 * 1024 && !photo.exists());
-        TestSupport.await(() -> count("SELECT count(*) FROM contact_detail WHERE type=3 AND ourSelf=1") == 1);
+        TestSupport.await(() -> count("SELECT count(*) FROM contact_detail WHERE type=3 AND ourSelf=1 AND message=?",
+                shrunk.getPath()) == 1);
+        assertFetchedBack(picture, "imageUrl");
+
+        // A file that can't be uploaded ends the task in fail, and nothing is sent.
+        ChatMsgEntity lost = ContactTasksTest.msg("lost", "u-2", CONTACT, 3, recorded + ".gone", 0);
+        lost.setOurSelf(true);
+        boolean[] failed = new boolean[1];
+        ConcurrenceExcutor.getInstance().appendTask(new ContactDetailThread(lost) {
+            public void fail(String message) { failed[0] = true; }
+        });
+        TestSupport.await(() -> failed[0]);
+        assertFalse(jni_socket_api.sent.stream().anyMatch(p -> "lost".equals(p.get("msgid"))));
+    }
+
+    /** The packet sent for the message carries an address that gives back the file's bytes. */
+    static void assertFetchedBack(ChatMsgEntity own, String field) throws Exception {
+        TestSupport.await(() -> jni_socket_api.sent.stream().anyMatch(p -> own.getMsgid().equals(p.get("msgid"))));
+        String msg = jni_socket_api.sent.stream().filter(p -> own.getMsgid().equals(p.get("msgid"))).findFirst().get().get("msg");
+        String address = JsonParser.parseString(msg).getAsJsonArray().get(0).getAsJsonArray().get(0)
+                .getAsJsonObject().get(field).getAsString();
+        assertTrue(address, address.startsWith("http://127.0.0.1:18080/files/"));
+        try (InputStream in = new URL(address).openStream()) {
+            assertTrue(Arrays.equals(Files.readAllBytes(Paths.get(own.getMessage())), in.readAllBytes()));
+        }
     }
 
     @Test
@@ -264,6 +301,9 @@ public class ChatScreensTest {
         pullDown(a);
         TestSupport.await(() -> view.mAdapter.getCount() == 6);
         assertEquals("h-5", view.mAdapter.getList().get(5).getMsgid());
+        TextView row = view.mAdapter.getView(5, null, (ListView) a.findViewById(R.id.contactlistview))
+                .findViewById(R.id.tv_chatcontent);
+        assertEquals(1, ((Spanned) row.getText()).getSpans(0, row.length(), ImageSpan.class).length);
         assertEquals(5, count("SELECT count(*) FROM contact_detail WHERE squareId='sq-books'"));
 
         a.findViewById(R.id.btn_send).performClick();
@@ -278,6 +318,26 @@ public class ChatScreensTest {
         pullDown(b);
         TestSupport.await(() -> chat(b).mAdapter.getCount() == 6);
         assertEquals("请检查网络", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void openingASquareChatJoinsItThenItsPushesShowAndAreStored() {
+        ContactDetailActivity.startActivity(app, "sq-chess", "象棋社");
+        ContactDetailActivity a = open(ContactDetailActivity.class, next());
+        Map<String, String> join = jni_socket_api.sent.get(jni_socket_api.sent.size() - 1);
+        assertEquals(Arrays.asList("XNS_SQUARE_MSG", "JOIN_SQUARE", "sq-chess", APP),
+                Arrays.asList(join.get("xns"), join.get("cmd"), join.get("squareid"), join.get("appid")));
+        assertTrue(AdvertiseSetting.getInstance().isJoinedSquare(me, "sq-chess"));
+        ContactMessagingTest.receive("xns", "XNS_SQUARE_MSG", "cmd", "PUSH_MSG", "appid", APP, "squareid", "sq-chess",
+                "sendtime", ContactMessagingTest.now(), "msg", ContactMessagingTest.body("p-1", 1, "将军", ""));
+        TestSupport.await(() -> chat(a).mAdapter.getCount() == 2);
+        assertEquals("将军", chat(a).mAdapter.getList().get(1).getMessage());
+        TestSupport.await(() -> count("SELECT count(*) FROM contact_detail WHERE squareId='sq-chess'") == 1);
+
+        int sent = jni_socket_api.sent.size();
+        ContactDetailActivity.startActivity(app, "sq-chess", "象棋社");
+        open(ContactDetailActivity.class, next());
+        assertEquals(sent, jni_socket_api.sent.size()); // joined already
     }
 
     @Test

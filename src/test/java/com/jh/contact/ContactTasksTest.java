@@ -267,6 +267,7 @@ public class ContactTasksTest {
         ChatMsgEntity square = msg("h", "u-2", "", 1, "大家好", 8000);
         square.setSquareId("sq-books");
         square.setSquareName("读书会");
+        square.setSquareAppId(APP);
         store.insert(square);
         SceneDBHelper.getInstance().updateRead(AD, false);
         AdvertiseSetting.getInstance().setUserSceneType("u-1", S3);
@@ -279,6 +280,11 @@ public class ContactTasksTest {
         }
         assertEquals(Arrays.asList("u-2", "adv-1", "adv-2", "system_msg", "sq-books", "u-staff1", "u-8"), ids);
         assertFalse(all.get(1).isRead());
+        List<String> names = new ArrayList<String>();
+        for (NewlyContactsDto d : all.subList(0, 5)) {
+            names.add(d.getSquareId().isEmpty() ? d.getName() : d.getSquareName() + " " + d.getSquareAppId());
+        }
+        assertEquals(Arrays.asList("name-u-2", "红包", "红包助手", "系统消息", "读书会 " + APP), names);
         assertEquals("8239b3e5-1875-e97d-718e-f148cb510b58", all.get(6).getSceneType()); // the service helper's
 
         List<NewlyContactsDto> cs = ContactTasksTest.<List<NewlyContactsDto>>run(cb -> new GetCSMsgListTask(activity, 2, cb)).value;

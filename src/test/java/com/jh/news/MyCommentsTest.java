@@ -221,7 +221,7 @@ public class MyCommentsTest {
     }
 
     @Test
-    public void aReplyIsPostedAndComesBackUnderTheReplyItAnswers() {
+    public void aReplyIsPostedComesBackUnderTheReplyItAnswersAndOfflineTheLastRowsStay() {
         open("news-u3");
         ((View) find("我也记得").getParent()).performClick();
         ShadowActivity.IntentForResult started = shadowOf(screen).getNextStartedActivityForResult();
@@ -242,6 +242,13 @@ public class MyCommentsTest {
         assertEquals("news-u3", posted.get("userId").getAsString());
         assertEquals("c9", posted.get("parentId").getAsString());
         assertEquals("c8", posted.get("grandpaId").getAsString());
+
+        // Offline, the kept copy shows the same rows: the comment answered, and the reply added since.
+        shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        open("news-u3");
+        assertEquals(shown, texts(list, new ArrayList<String>()));
+        assertTrue(shown.containsAll(Arrays.asList(" 评论了|| ", "张小明 ", "新线路很方便[大笑]")));
     }
 
     @Test

@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
-import android.net.Uri;
 import android.text.TextUtils;
 
 import com.jh.app.util.BaseToastV;
@@ -25,7 +24,8 @@ public class ShareUtil {
 
     /**
      * Starts the share screen of the package, or of its activity className when one is given. The
-     * URL is added to the text unless the text holds it already; the image goes as the stream.
+     * URL is added to the text unless the text holds it already. The image's http address is not
+     * attached: a receiving app can open only a content stream.
      */
     static void share(Context context, String packageName, String className, String title,
             String text, String url, String imageUrl) {
@@ -42,9 +42,6 @@ public class ShareUtil {
         }
         intent.putExtra(Intent.EXTRA_SUBJECT, title);
         intent.putExtra(Intent.EXTRA_TEXT, body);
-        if (!TextUtils.isEmpty(imageUrl)) {
-            intent.putExtra(Intent.EXTRA_STREAM, Uri.parse(imageUrl));
-        }
         if (!(context instanceof Activity)) {
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         }

@@ -20,6 +20,7 @@ import com.jh.contact.domain.ChatMsgEntity;
 import com.jh.contact.domain.ContactDTO;
 import com.jh.contact.util.AudioTool;
 import com.jh.contact.util.DateUtil;
+import com.jh.contact.util.FaceConversionUtil;
 import com.jh.exception.JHException;
 
 import java.io.File;
@@ -209,6 +210,12 @@ public class ChatMsgAdapter extends BaseAdapter {
 		} else {
 			image.setVisibility(View.GONE);
 			content.setVisibility(View.VISIBLE);
+			String message = entity.getMessage();
+			if (entity.getSpannableString() == null && message != null && message.contains("[")
+					&& message.contains("]")) {
+				// Rows made without one (square history, its cache) get their emoji here.
+				entity.setSpannableString(FaceConversionUtil.getInstace().getExpressionString(context, message));
+			}
 			if (entity.getSpannableString() != null) {
 				content.setText(entity.getSpannableString());
 			} else {

@@ -59,8 +59,16 @@ public class NewlyContactsDto {
 		this.sceneType = sceneType;
 	}
 
+	public String getName() {
+		return name;
+	}
+
 	public void setName(String name) {
 		this.name = name;
+	}
+
+	public String getHeadsculpture() {
+		return headsculpture;
 	}
 
 	public void setHeadsculpture(String headsculpture) {
@@ -135,8 +143,16 @@ public class NewlyContactsDto {
 		this.squareId = squareId;
 	}
 
+	public String getSquareAppId() {
+		return squareAppId;
+	}
+
 	public void setSquareAppId(String squareAppId) {
 		this.squareAppId = squareAppId;
+	}
+
+	public String getSquareName() {
+		return squareName;
 	}
 
 	public void setSquareName(String squareName) {

@@ -195,6 +195,10 @@ public class NewlyContactsHelper {
 				d.setDate(new Date(c.getLong(c.getColumnIndexOrThrow("date"))));
 				d.setRead(c.getInt(c.getColumnIndexOrThrow("read")) == 1);
 				d.setSquareId(ContactDetailHelper.str(c, "squareId"));
+				d.setName(ContactDetailHelper.str(c, "name"));
+				d.setHeadsculpture(ContactDetailHelper.str(c, "headsculpture"));
+				d.setSquareName(ContactDetailHelper.str(c, "squareName"));
+				d.setSquareAppId(ContactDetailHelper.str(c, "squareAppId"));
 				list.add(d);
 			}
 		} finally {

@@ -37,6 +37,7 @@ public class MyCommentAndFavouriteActivity_new extends BaseActivity {
 	private ExpandableListView listView;
 	private TextView titleView;
 	private MyCommentAdapterNew_new1 adapter;
+	private List<ReturnCommentDTO> parents;
 
 	/** what 100: a comment was deleted, arg1 comments are left. */
 	private final Handler handler = new Handler(Looper.getMainLooper()) {
@@ -77,7 +78,7 @@ public class MyCommentAndFavouriteActivity_new extends BaseActivity {
 		final String userId = ContextDTO.getCurrentUserId();
 		if (!NetworkUtils.isNetworkAvailable(this)) {
 			Toast.makeText(this, R.string.no_net_check_network_please, Toast.LENGTH_SHORT).show();
-			show(NewsMyCommentsDBHelper.getInstance().getComments(userId), null);
+			showKept(userId);
 			return;
 		}
 		excuteTask(new BaseActivityTask(this, getString(R.string.loading)) {
@@ -102,7 +103,7 @@ public class MyCommentAndFavouriteActivity_new extends BaseActivity {
 				if (answer == null || !answer.IsSuccess || answer.Comments == null) {
 					throw new JHException("no comments for " + userId);
 				}
-				NewsMyCommentsDBHelper.getInstance().saveComments(userId, answer.Comments);
+				NewsMyCommentsDBHelper.getInstance().saveComments(userId, answer.Comments, answer.ParentComments);
 			}
 
 			@Override
@@ -115,12 +116,18 @@ public class MyCommentAndFavouriteActivity_new extends BaseActivity {
 			public void fail(String errorMessage) {
 				super.fail(errorMessage);
 				Toast.makeText(MyCommentAndFavouriteActivity_new.this, "获取评论失败", Toast.LENGTH_SHORT).show();
-				show(NewsMyCommentsDBHelper.getInstance().getComments(userId), null);
+				showKept(userId);
 			}
 		});
 	}
 
+	private void showKept(String userId) {
+		NewsMyCommentsDBHelper kept = NewsMyCommentsDBHelper.getInstance();
+		show(kept.getComments(userId), kept.getParentComments(userId));
+	}
+
 	private void show(List<ReturnCommentDTO> comments, List<ReturnCommentDTO> parents) {
+		this.parents = parents;
 		adapter = new MyCommentAdapterNew_new1(this, comments, listView, handler, parents);
 		listView.setAdapter(adapter);
 		showCount(comments.size());
@@ -130,7 +137,7 @@ public class MyCommentAndFavouriteActivity_new extends BaseActivity {
 		titleView.setText(getString(R.string.my_comments_count, count));
 	}
 
-	/** A reply written in NewsCommentActivity goes under the reply it answers. */
+	/** A reply written in NewsCommentActivity goes under the reply it answers, and is kept. */
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
@@ -138,6 +145,8 @@ public class MyCommentAndFavouriteActivity_new extends BaseActivity {
 				&& adapter != null) {
 			adapter.addReplyComment(
 					(ReturnCommentDTO) data.getSerializableExtra(NewsCommentActivity.EXTRA_COMMENT));
+			NewsMyCommentsDBHelper.getInstance().saveComments(ContextDTO.getCurrentUserId(),
+					adapter.getCurrentList(), parents);
 		}
 	}
 

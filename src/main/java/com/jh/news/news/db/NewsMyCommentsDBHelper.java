@@ -14,7 +14,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The signed-in user's comments kept on the device (each with its replies), as last loaded.
+ * The signed-in user's comments kept on the device (each with its replies), and the comments they
+ * answer (parent 1), as last loaded.
  */
 public class NewsMyCommentsDBHelper extends SQLiteOpenHelper {
 
@@ -39,25 +40,31 @@ public class NewsMyCommentsDBHelper extends SQLiteOpenHelper {
 
 	@Override
 	public void onCreate(SQLiteDatabase db) {
-		db.execSQL("CREATE TABLE my_comments (comment_id TEXT PRIMARY KEY, user_id TEXT, comment TEXT)");
+		db.execSQL("CREATE TABLE my_comments (comment_id TEXT, user_id TEXT, parent INTEGER, comment TEXT,"
+				+ " PRIMARY KEY (comment_id, user_id, parent))");
 	}
 
 	@Override
 	public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
 	}
 
-	/** Replaces the user's kept comments with these. */
-	public synchronized void saveComments(String userId, List<ReturnCommentDTO> comments) {
+	/** Replaces the user's kept comments and the comments they answer (parents may be null) with these. */
+	public synchronized void saveComments(String userId, List<ReturnCommentDTO> comments,
+			List<ReturnCommentDTO> parents) {
 		SQLiteDatabase db = getWritableDatabase();
 		db.beginTransaction();
 		try {
 			db.delete("my_comments", "user_id = ?", new String[] { userId });
-			for (ReturnCommentDTO dto : comments) {
-				ContentValues values = new ContentValues();
-				values.put("comment_id", dto.getCommentId());
-				values.put("user_id", userId);
-				values.put("comment", GsonUtil.format(dto));
-				db.insertWithOnConflict("my_comments", null, values, SQLiteDatabase.CONFLICT_REPLACE);
+			for (int parent = 0; parent < 2; parent++) {
+				List<ReturnCommentDTO> kept = parent == 0 ? comments : parents;
+				for (ReturnCommentDTO dto : kept == null ? new ArrayList<ReturnCommentDTO>() : kept) {
+					ContentValues values = new ContentValues();
+					values.put("comment_id", dto.getCommentId());
+					values.put("user_id", userId);
+					values.put("parent", parent);
+					values.put("comment", GsonUtil.format(dto));
+					db.insertWithOnConflict("my_comments", null, values, SQLiteDatabase.CONFLICT_REPLACE);
+				}
 			}
 			db.setTransactionSuccessful();
 		} finally {
@@ -66,10 +73,19 @@ public class NewsMyCommentsDBHelper extends SQLiteOpenHelper {
 	}
 
 	/** The user's kept comments, in the order they were saved. */
-	public synchronized List<ReturnCommentDTO> getComments(String userId) {
+	public List<ReturnCommentDTO> getComments(String userId) {
+		return get(userId, 0);
+	}
+
+	/** The kept comments that the user's comments answer. */
+	public List<ReturnCommentDTO> getParentComments(String userId) {
+		return get(userId, 1);
+	}
+
+	private synchronized List<ReturnCommentDTO> get(String userId, int parent) {
 		List<ReturnCommentDTO> list = new ArrayList<ReturnCommentDTO>();
 		Cursor cursor = getReadableDatabase().query("my_comments", new String[] { "comment" },
-				"user_id = ?", new String[] { userId }, null, null, "rowid");
+				"user_id = ? AND parent = ?", new String[] { userId, String.valueOf(parent) }, null, null, "rowid");
 		try {
 			while (cursor.moveToNext()) {
 				list.add(GsonUtil.parseMessage(cursor.getString(0), ReturnCommentDTO.class));
@@ -81,6 +97,6 @@ public class NewsMyCommentsDBHelper extends SQLiteOpenHelper {
 	}
 
 	public synchronized void deleteComment(String commentId) {
-		getWritableDatabase().delete("my_comments", "comment_id = ?", new String[] { commentId });
+		getWritableDatabase().delete("my_comments", "comment_id = ? AND parent = 0", new String[] { commentId });
 	}
 }
