@@ -2,6 +2,7 @@ package com.jh.redpaper;
 
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.telephony.TelephonyManager;
 
 import com.jh.common.app.application.AddressConfig;
@@ -90,9 +91,8 @@ public class StartRedPaperHtmlImpl implements  IStartRedPaperHtml{
             isAnnonLog = false ;
         }
         
-       // Values are appended without URL encoding, so ids holding '&' or '=' would break the
-       // query.
-       String returnStr =  hrefUrl+"userId="+userId+"&appId="+appID+"&isAnnon="+isAnnonLog+"&deviceId="+deviceId+"&os=android&msgId="+messageId+"&curChangeOrg="+curChangeOrg+"&appName="+appName;
+       // The message id and app name are URL-encoded; the other values are ids and flags.
+       String returnStr =  hrefUrl+"userId="+userId+"&appId="+appID+"&isAnnon="+isAnnonLog+"&deviceId="+deviceId+"&os=android&msgId="+Uri.encode(messageId)+"&curChangeOrg="+curChangeOrg+"&appName="+Uri.encode(appName);
         return returnStr ;
     }
 

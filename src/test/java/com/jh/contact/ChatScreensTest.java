@@ -62,9 +62,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.BaseCursor;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
@@ -267,6 +269,23 @@ public class ChatScreensTest {
         TestSupport.await(() -> count("SELECT count(*) FROM contact_detail WHERE type=3 AND ourSelf=1 AND message=?",
                 shrunk.getPath()) == 1);
         assertFetchedBack(picture, "imageUrl");
+
+        // A gallery pick whose provider gives no file path is copied and sent.
+        a.findViewById(R.id.btn_picture).performClick();
+        shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(0);
+        Intent pick = shadowOf(a).getNextStartedActivityForResult().intent;
+        Uri picked = Uri.parse("content://com.example.photos/picked/7");
+        shadowOf(a.getContentResolver()).setCursor(picked, new BaseCursor() {
+            public boolean moveToFirst() { return true; }
+            public int getColumnIndex(String column) { return 0; }
+            public String getString(int column) { return null; }
+            public void close() { }
+        });
+        byte[] image = Files.readAllBytes(shrunk.toPath());
+        shadowOf(a.getContentResolver()).registerInputStream(picked, new ByteArrayInputStream(image));
+        shadowOf(a).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(picked));
+        TestSupport.await(() -> view.mAdapter.getCount() == 3);
+        assertTrue(Arrays.equals(image, Files.readAllBytes(Paths.get(view.mAdapter.getList().get(2).getMessage()))));
 
         // A file that can't be uploaded ends the task in fail, and nothing is sent.
         ChatMsgEntity lost = ContactTasksTest.msg("lost", "u-2", CONTACT, 3, recorded + ".gone", 0);

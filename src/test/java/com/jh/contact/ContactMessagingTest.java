@@ -108,7 +108,7 @@ public class ContactMessagingTest {
     }
 
     @Test
-    public void chatPacketsAreStoredAndObservedRepeatsAndUnsupportedBatchesDropped() {
+    public void chatPacketsAreStoredAndObservedRepeatsAndUnsupportedMessagesDropped() {
         Observer observer = new Observer();
         MessageControler.getInstance().addObserver(observer);
         try {
@@ -125,8 +125,9 @@ public class ContactMessagingTest {
 
             chat(now(), body("m1", 1, "你好[大笑]", ""));
             chat(now(), body("m2", 1, "新的", ""), body("m3", 10, "不支持", ""));
-            assertEquals(2, seen.size());
-            assertEquals(2, count("SELECT count(*) FROM contact_detail"));
+            assertEquals("m2", seen.get(seen.size() - 1).getMsgId());
+            assertEquals(3, seen.size());
+            TestSupport.await(() -> count("SELECT count(*) FROM contact_detail") == 3);
         } finally {
             MessageControler.getInstance().removeObserver(observer);
         }
@@ -144,13 +145,15 @@ public class ContactMessagingTest {
         handler.setHandler(shared::add);
         try {
             String push = body("p1", 1, "大家好", "");
-            square("PUSH_MSG", "sendtime", now(), "msg", push);
+            long dropped = square("PUSH_MSG", "sendtime", now(), "msg", push);
             assertTrue(seen.isEmpty());
+            assertEquals("", jni_socket_api.GetCommand(dropped, "xns")); // destroyed
             square("JOIN_SQUARE");
             assertEquals("sq-books", calls.get(0)[0]);
             assertTrue(AdvertiseSetting.getInstance().isJoinedSquare(me, "sq-books"));
             square("PUSH_MSG", "sendtime", now(), "msg", push);
             assertEquals("sq-books", seen.get(0).getSquareId());
+            assertEquals("", jni_socket_api.GetCommand(square("PUSH_MSG", "sendtime", now(), "msg", body("p0", 10, "?", "")), "xns"));
             assertEquals("大家好", NewlyContactsHelper.getInstance().querySquareNewlyContacts(me).get(0).getMsgContent());
             TestSupport.await(() -> count("SELECT count(*) FROM contact_detail WHERE squareId='sq-books'") == 1);
 

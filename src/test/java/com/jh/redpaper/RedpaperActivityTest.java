@@ -50,7 +50,7 @@ public class RedpaperActivityTest {
         Intent notice = start.getStartRedPaperHtmlInstent(app, "rp-1001", "notice");
         assertEquals(RedpaperActivity.class.getName(), notice.getComponent().getClassName());
         assertEquals(BASE + "Wallet/RemindWallet?" + query + "true&deviceId=null&os=android&msgId=rp-1001"
-                + "&curChangeOrg=00000000-0000-0000-0000-000000000000&appName=JH App", notice.getStringExtra("url"));
+                + "&curChangeOrg=00000000-0000-0000-0000-000000000000&appName=JH%20App", notice.getStringExtra("url"));
         assertEquals("红包|notice", notice.getStringExtra("name") + "|" + notice.getStringExtra("from"));
 
         ContextDTO.login("u-2001");
@@ -73,6 +73,10 @@ public class RedpaperActivityTest {
         assertEquals(Collections.singletonMap("ApplicationContext", ContextDTO.getEncodedString()), web.getLastAdditionalHttpHeaders());
         assertTrue(web.getJavascriptInterface("redpaper_gold") instanceof GotoLocalGoldMain);
         assertEquals("红包", ((TextView) own.findViewById(R.id.tv_title)).getText().toString());
+        web.getWebViewClient().shouldOverrideUrlLoading(webView(own), "http://pages.example.test/");
+        assertNull(web.getJavascriptInterface("redpaper"));
+        web.getWebViewClient().shouldOverrideUrlLoading(webView(own), BASE + "Wallet/WalletList?");
+        assertTrue(web.getJavascriptInterface("redpaper_login") instanceof GotoLocalLoginPage);
 
         web.getWebViewClient().onReceivedError(webView(own), -2, "no host", notice.getStringExtra("url"));
         assertEquals(View.VISIBLE, own.findViewById(R.id.redpaper_content_loading_faild).getVisibility());
@@ -120,16 +124,28 @@ public class RedpaperActivityTest {
         assertEquals(1, shadowOf(webView(web)).getGoBackInvocations());
         assertFalse(web.isFinishing());
 
+        RedpaperActivity noticeDetail = open(start.getStartRedPaperHtmlInstent(app, "rp-1001", "notice")
+                .putExtra("url", BASE + "Wallet/WalletDetail?msgId=rp-1001"));
+        shadowOf(webView(noticeDetail)).setCanGoBack(true);
+        noticeDetail.findViewById(R.id.iv_retu).performClick();
+        assertTrue(noticeDetail.isFinishing());
+        assertEquals(0, shadowOf(webView(noticeDetail)).getGoBackInvocations());
+
         ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
         task.numActivities = 1;
         shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(task));
         String detailUrl = BASE + "Wallet/WalletDetail?msgId=rp-1001";
-        RedpaperActivity detail = open(new Intent(app, RedpaperActivity.class).putExtra("url", detailUrl).putExtra("from", "web"));
+        RedpaperActivity detail = open(new Intent(app, RedpaperActivity.class).putExtra("url", detailUrl)); // no "from"
         detail.findViewById(R.id.iv_retu).performClick();
         assertTrue(detail.isFinishing());
-        assertEquals(MainActivity.class.getName(), shadowOf(detail).getNextStartedActivity().getComponent().getClassName());
-        Intent again = shadowOf(detail).getNextStartedActivity(); // started before the main screen
+        Intent again = shadowOf(detail).getNextStartedActivity();
         assertEquals(detailUrl + "|web", again.getStringExtra("url") + "|" + again.getStringExtra("from"));
+        assertNull(shadowOf(detail).getNextStartedActivity()); // and no relaunched main screen
+
+        RedpaperActivity list = open(start.getStartRedPaperHtmlInstent(app, "rp-1001", "web", "我的红包"));
+        list.findViewById(R.id.iv_retu).performClick();
+        assertTrue(list.isFinishing()); // the last screen of its task relaunches the app
+        assertEquals(MainActivity.class.getName(), shadowOf(list).getNextStartedActivity().getComponent().getClassName());
     }
 
     private static RedpaperActivity open(Intent intent) {

@@ -57,9 +57,8 @@ public class BaseShareTask extends BaseTask {
 				httpClient = ContextDTO.getWebClient();
 			} catch (ContextDTO.UnInitiateException e) {
 				e.printStackTrace();
+				throw new JHException(e);
 			}
-			// If the web client is not initialised, no request is made and the task still ends in
-			// success() with content null.
 			if(httpClient != null){
 				httpClient.setConnectTimeout(10000);
 				httpClient.setReadTimeout(10000);

@@ -466,11 +466,13 @@ public class ShareBaseUtil {
 					}
 				} catch (ContextDTO.UnInitiateException e) {
 					e.printStackTrace();
+					throw new JHException(e);
 				} catch(NullPointerException e){
 					e.printStackTrace();
+					throw new JHException(e);
 				} catch (Exception e) {
-					callBackTemp.onFail(e);
 					e.printStackTrace();
+					throw new JHException(e);
 				}
 			}
 			@Override

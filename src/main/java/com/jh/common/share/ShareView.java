@@ -401,6 +401,7 @@ public class ShareView extends RelativeLayout implements IshareView {
 					} else if(shareContentEvent != null) {
 						shareContentEvent.getShareContent();
 					} else{
+						shareProgressDialog.dismiss();
 						BaseToastV.getInstance(context).showToastLong("分享失败");
 					}
 				}

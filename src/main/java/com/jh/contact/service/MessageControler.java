@@ -8,12 +8,12 @@ import com.jh.contact.util.NetUtils;
 import com.jh.contact.util.NotificationUtilAdviews;
 import com.jh.publicContactinterface.model.MessageBody;
 
-import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 public class MessageControler {
 	private static MessageControler controler;
-	private List<MessageObserver> observers = new ArrayList<MessageObserver>();
+	private List<MessageObserver> observers = new CopyOnWriteArrayList<MessageObserver>();
 	private String sessionId = null;
 	private MessageControler() {
 		

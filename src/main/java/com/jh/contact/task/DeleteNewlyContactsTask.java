@@ -42,7 +42,7 @@ public class DeleteNewlyContactsTask extends BaseTask {
 				}
 			}
 		} catch (Exception e) {
-			e.printStackTrace();
+			throw new JHException(e);
 		}
 	}
 

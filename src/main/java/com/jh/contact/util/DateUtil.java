@@ -79,7 +79,7 @@ public class DateUtil {
 
     private static String getDateTime(int hours) {
         String dt = "";
-        if (hours >= 1 && hours < 6) {
+        if (hours >= 0 && hours < 6) {
             dt = WEEHOURS;
         } else if (hours >= 6 && hours < 9) {
             dt = MORNING;

@@ -15,7 +15,6 @@ import com.jh.contact.R;
 import com.jh.contact.domain.ChatEmoji;
 import com.jh.contact.domain.ChatMsgEntity;
 import com.jh.contact.domain.NewlyContactsDto;
-import com.jh.util.DensityUtil;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -155,9 +154,9 @@ public class FaceConversionUtil {
 		if(screen == null){
 			screen = CellphonePropertiesUtils.getScreenPix(context);
 		}
-		// Icon edge is screen width / 17 passed through dip2px, e.g. 1080 px gives 63 before
-		// conversion. screen is fetched once, so later size changes are not picked up.
-		int ssize = DensityUtil.dip2px(context, screen.widthPixels / 17);
+		// Icon edge is screen width / 17 in pixels, e.g. 1080 px gives 63. screen is fetched once,
+		// so later size changes are not picked up.
+		int ssize = screen.widthPixels / 17;
 		int where = start;
 		// Each scan resumes after the previous tag, so matches never overlap.
 		while (matcher.find(where)) {

@@ -77,10 +77,9 @@ public class MessageHandlerUtil {
 					for (int i = 0; i < array.length(); i++) {
 						String content = array.getString(i);
 						messageBody = GsonUtil.parseMessage(content, MessageBody.class);
-						// One unsupported type aborts the whole batch, and messages already
-						// collected are neither saved nor notified.
+						// A message of an unsupported type is skipped; the rest of the batch goes on.
 						if (!CCCommonUtils.isSupportedType(messageBody.getType())) {
-							return;
+							continue;
 						}
 						messageBody.setDate(parseDate.getTime());	//将消息发送者的发送时间保存到消息内容里
 						// Messages without a scene type get a fixed default scene type.

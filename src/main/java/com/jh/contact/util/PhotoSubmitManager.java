@@ -19,6 +19,10 @@ import com.jh.contact.R;
 import com.jh.exception.JHException;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
 
 /**
  * Turns gallery picks and camera shots into image files and hands their path to a PicCallBack. The
@@ -58,13 +62,14 @@ public class PhotoSubmitManager {
     }
 
     /**
-     * The first caller's Context is kept for good. resultWithCode later casts it to BaseActivity,
-     * so that first Context must be a BaseActivity.
+     * The latest caller's Context is kept. resultWithCode later casts it to BaseActivity, so that
+     * Context must be a BaseActivity.
      */
     public static PhotoSubmitManager getInstance(Context pContext) {
         if (instance == null) {
             instance = new PhotoSubmitManager(pContext);
         }
+        instance.context = pContext;
 
         return instance;
     }
@@ -81,8 +86,21 @@ public class PhotoSubmitManager {
             cursor.moveToFirst();
             int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
             String picturePath = cursor.getString(columnIndex);
-            // An empty path falls through to the else branch, so it is passed on instead of being
-            // rejected.
+            // A pick with no file path (provider-backed) is copied into the image cache first.
+            if (TextUtils.isEmpty(picturePath)) {
+                String copy = IMAGE_CACHE_PATH + Md5Util.getMD5Str(System.currentTimeMillis() + "") + ".jpg";
+                new File(IMAGE_CACHE_PATH).mkdirs();
+                try (InputStream in = context.getContentResolver().openInputStream(selectedImage);
+                        OutputStream out = new FileOutputStream(copy)) {
+                    byte[] buffer = new byte[8192];
+                    for (int n; (n = in.read(buffer)) > 0; ) {
+                        out.write(buffer, 0, n);
+                    }
+                    picturePath = copy;
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
             if (!TextUtils.isEmpty(picturePath)
                     && (!picturePath.toLowerCase().endsWith("png")
                             && !picturePath.toLowerCase().endsWith("jpg") && !picturePath

@@ -86,14 +86,15 @@ public class SquareMessageHandler implements IMessageHandler {
 
     @Override
     public void handleMessage(long packId) {
-
+        boolean square = false;
         try {
             // Packets are read field by field through the native API using the packet id.
             String sXns = jni_socket_api.GetCommand(packId, "xns");
             String appId = jni_socket_api.GetCommand(packId, "appid");
             // Only square packets are destroyed here. Other packets are left for the share handler
             // to deal with.
-            if (isSquareMessage(sXns)) {
+            square = isSquareMessage(sXns);
+            if (square) {
                 String sCmd = jni_socket_api.GetCommand(packId, "cmd");
                 String ret = jni_socket_api.GetCommand(packId, "ret");
                 String squareid = jni_socket_api.GetCommand(packId, "squareid");
@@ -141,8 +142,7 @@ public class SquareMessageHandler implements IMessageHandler {
                 } else if (isPushSquareMessage(sCmd)) {
                     if (!TextUtils.isEmpty(squareid)) {
 
-                        // Pushes for squares the current user has not joined are dropped. Because
-                        // of that return, the packet is never destroyed.
+                        // Pushes for squares the current user has not joined are dropped.
                         boolean isJoinedSquare = setting.isJoinedSquare(
                                 ContextDTO.getCurrentUserId(), squareid);
                         if (!isJoinedSquare) {
@@ -170,12 +170,16 @@ public class SquareMessageHandler implements IMessageHandler {
                         handleMessage(msgBody);
                     }
                 }
-                jni_socket_api.DestroyPacket(packId);
             } else if (handler != null) {
                 handler.handleShareMessage(packId);
             }
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            // Every square packet is destroyed, also after an early return or a failed parse.
+            if (square) {
+                jni_socket_api.DestroyPacket(packId);
+            }
         }
     }
 

@@ -71,8 +71,7 @@ public class RedpaperActivity extends BaseCollectActivity  implements View.OnCli
     private View shareView; // 分享的view
     private boolean hasShare = false;
     /**
-     * Replaced by the intent's "from" extra, which may be null; return2Click calls equals on it
-     * and would throw.
+     * Replaced by the intent's "from" extra, which may be null.
      */
     private String fromWhere = "";  //来自的界面  web表示从作者的app 进入的  notice 表示从公告进入的
     
@@ -153,6 +152,14 @@ public class RedpaperActivity extends BaseCollectActivity  implements View.OnCli
                 // Keeps currentUrl matched to the shown page, which back handling and retry depend
                 // on.
                 currentUrl = url; //加载的不管什么页面 ，重置当前url
+                // The bridges stay only while one of our own addresses loads.
+                if (isOwnAddress(url)) {
+                    addRedJsInterface(view);
+                } else {
+                    view.removeJavascriptInterface("redpaper");
+                    view.removeJavascriptInterface("redpaper_gold");
+                    view.removeJavascriptInterface("redpaper_login");
+                }
                 return super.shouldOverrideUrlLoading(view, url);
             }
 
@@ -160,7 +167,8 @@ public class RedpaperActivity extends BaseCollectActivity  implements View.OnCli
         mWebView.setWebViewClient(webViewClient);
         mWebView.setWebChromeClient(chromeClient);
         // Bridges and the context header are added only when the first URL's scheme, host and port
-        // match a configured address, so other pages get neither.
+        // match a configured address, so other pages get neither; later loads keep the bridges
+        // only on such addresses.
         if (isOwnAddress(url)) {
             addRedJsInterface(mWebView);
             extraHeaders.put("ApplicationContext", ContextDTO.getEncodedString());
@@ -290,13 +298,12 @@ public class RedpaperActivity extends BaseCollectActivity  implements View.OnCli
     /**
      * Back logic. For notice entries, the envelope page closes and opens the ad list, while the
      * detail page closes. For app entries, the envelope page goes back in history or closes, while
-     * the detail page closes and reopens this activity from the initial URL. The shared tail below
-     * still runs after those finish calls. Always returns true.
+     * the detail page closes and reopens this activity from the initial URL. Always returns true.
      */
     private boolean return2Click(){
             boolean isWebHistory = mWebView.canGoBack();
             // Page types are told apart by case-insensitive path checks on currentUrl.
-            if(fromWhere.equals("notice")) {
+            if("notice".equals(fromWhere)) {
                 if(!TextUtils.isEmpty(currentUrl) 
                         && currentUrl.toUpperCase().contains("/Wallet/RemindWallet".toUpperCase())) { 
                     //领红包界面 ，直接返回
@@ -308,6 +315,7 @@ public class RedpaperActivity extends BaseCollectActivity  implements View.OnCli
                         && currentUrl.toUpperCase().contains("Wallet/WalletDetail".toUpperCase())) { 
                     //查看单个红包的ui
                     finish();  
+                    return true ;
                   }
             }else { 
                 if(!TextUtils.isEmpty(currentUrl) 
@@ -337,10 +345,10 @@ public class RedpaperActivity extends BaseCollectActivity  implements View.OnCli
                     intent.putExtra("name", name);
                     intent.putExtra("from", "web");
                     startActivity(intent);
+                    return true ;
                 }
             }
-            // Reached for pages that are neither envelope nor detail, and also after the detail
-            // branches above, so goBack or a second finish can follow finish.
+            // Reached for pages that are neither envelope nor detail.
             if (isWebHistory) {
                 mWebView.goBack();
                 return true ;
@@ -442,7 +450,7 @@ public class RedpaperActivity extends BaseCollectActivity  implements View.OnCli
             isAnnonLog = false ;
         }
         
-       String returnStr =  hrefUrl+"userId="+userId+"&appId="+appID+"&isAnnon="+isAnnonLog+"&deviceId="+deviceId+"&os=android&msgId="+messageId+"&curChangeOrg="+curChangeOrg+"&appName="+appName;
+       String returnStr =  hrefUrl+"userId="+userId+"&appId="+appID+"&isAnnon="+isAnnonLog+"&deviceId="+deviceId+"&os=android&msgId="+Uri.encode(messageId)+"&curChangeOrg="+curChangeOrg+"&appName="+Uri.encode(appName);
         return returnStr ;
     }
 

@@ -9,6 +9,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -41,6 +42,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.Arrays;
 import java.util.Collections;
 
@@ -88,6 +90,19 @@ public class VisitorContactViewTest {
                 person("b", null, "", "女", 80), person("c", "王五", "acct-c", "", 999)));
         assertEquals("匿名用户|80米|f|附近的人\n王五|999米|-|-\nacct-a|2公里|m|-\n", adapterRows(adapter));
 
+        // A recycled row shows only its own kind of picture.
+        ContactDTO square = person("sq", "书友群", "", "", 0);
+        square.setSceneType("squareid");
+        VisitorAdapter mixed = new VisitorAdapter(context, NEAR);
+        mixed.notifyAddData(Arrays.asList(square, person("d", "赵六", "", "", 10)));
+        int own = mixed.getList().indexOf(square);
+        View row = mixed.getView(1 - own, null, null);
+        ImageView header = (ImageView) row.findViewById(R.id.iv_header);
+        mixed.getView(own, row, null);
+        assertEquals(null, header.getDrawable());
+        mixed.getView(1 - own, row, null);
+        assertEquals(null, header.getBackground());
+
         GoldToast.getInstance(context).setGoldNum(5).show();
         assertEquals("+5", ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.goldnum_tv)).getText());
         GoldToast.getInstance(context).setGoldNum(0).show();
@@ -128,10 +143,14 @@ public class VisitorContactViewTest {
         activity.page.setHomeMenu(() -> menus[0]++);
         activity.page.loadingData();
         TestSupport.await(() -> true);
-        fix(39.13, 117.19);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10)); // no location fix
         TestSupport.await(() -> menus[0] > 0);
+        activity.page.loadingData();
         TestSupport.await(() -> true);
-        assertEquals(1, menus[0]);
+        fix(39.13, 117.19);
+        TestSupport.await(() -> menus[0] > 1);
+        TestSupport.await(() -> true);
+        assertEquals(2, menus[0]);
         // u-1 asked and is left out; the nameless u-3 is nearest.
         assertEquals("群组\n客服\n附近的人  手机网友  863米\n韩梅梅  106公里\n", rows(list));
         assertEquals("手机网友", ContactDBHelper.getInstance().getListInfo("u-1", NEAR, 0, 10).get(0).getName());

@@ -119,7 +119,7 @@ public class VisitorAdapter extends BaseAdapter {
         } else if ("女".equals(sex)) {
             holder.sex.setVisibility(View.VISIBLE);
             holder.sex.setImageResource(R.drawable.cc_ic_female);
-        } else if (TextUtils.isEmpty(sex)) {
+        } else {
             holder.sex.setVisibility(View.GONE);
         }
 
@@ -132,11 +132,13 @@ public class VisitorAdapter extends BaseAdapter {
             holder.location.setVisibility(View.VISIBLE);
             int distance = contactDTO.getDistance();
             // Integer division truncates to whole kilometres, e.g. 2500 gives "2公里". A negative
-            // distance leaves the text as it was.
+            // distance shows no text.
             if(distance >= 0 && distance < 1000){
             	 holder.location.setText(distance + "米");
             } else if(distance >= 1000) {
             	 holder.location.setText(distance / 1000 + "公里");
+            } else {
+            	 holder.location.setText("");
             }
         }else{
             holder.location.setVisibility(View.GONE);
@@ -144,10 +146,14 @@ public class VisitorAdapter extends BaseAdapter {
 
         String url = contactDTO.getUrl();
         // "squareid" rows get a fixed background instead of a loaded avatar; others load at
-        // 100x100 with the default header as placeholder.
+        // 100x100 with the default header as placeholder. A recycled row drops the other kind's
+        // picture.
         if ("squareid".equals(sceneType)) {
+            holder.mIvHeader.setTag(null);
+            holder.mIvHeader.setImageDrawable(null);
             holder.mIvHeader.setBackgroundResource(R.drawable.cc_ic_chat_square);
         } else {
+            holder.mIvHeader.setBackgroundResource(0);
             ImageLoader.load(context, holder.mIvHeader,
                     url, R.drawable.cc_user_header, 100, 100);
         }

@@ -42,7 +42,7 @@ public class GoldToast extends Toast {
 		if(goldnum > 0) {
 			goldnumTV.setText("+"+goldnum);
 		}
-		return goldToast;
+		return this;
 	}
 
 }

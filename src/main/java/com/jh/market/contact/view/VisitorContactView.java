@@ -298,7 +298,8 @@ public class VisitorContactView extends RelativeLayout {
 
 			@Override
 			public void fail() {
-
+				getSceneFinished = true;
+				setRefreshBtnVisible();
 			}
 		};
 		new GetOrgAndCreator(getOrgAndCreatorCallBack).start();
@@ -529,6 +530,8 @@ public class VisitorContactView extends RelativeLayout {
 		@Override
 		public void run() {
 			unregisterLocationListener();
+			getNearUserFinished = true;
+			setRefreshBtnVisible();
 			refreshContactList(null); // 表示刷新失败
 		}
 	};
@@ -546,8 +549,9 @@ public class VisitorContactView extends RelativeLayout {
 			return;
 		}
 
-		// If no location arrives within 10 seconds, delayCallBack drops the listener and leaves
-		// the contact list as it is; a location that does arrive cancels this timeout.
+		// If no location arrives within 10 seconds, delayCallBack drops the listener, counts the
+		// load as finished and leaves the contact list as it is; a location that does arrive
+		// cancels this timeout.
 		mHandler.postDelayed(delayCallBack,10 * 1000); // 获取地址失败，不再进行查询
 		// The listener is nulled after each delivery or timeout, so a new one is built for each
 		// request; an existing one is reused while a request is still pending.

@@ -327,6 +327,7 @@ public class MyCommentAdapterNew_new1 extends BaseExpandableListAdapter implemen
 				}
 				holderChild.to_name_tv3.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
 				holderChild.hf_tv.setVisibility(View.VISIBLE);
+				holderChild.to_name_tv1.setVisibility(View.VISIBLE);
 				holderChild.to_name_tv1.setText(" " + hfDto.getLocation()
 						+ context.getString(R.string.no_name_netmate) + " ");
 			}
@@ -626,8 +627,12 @@ public class MyCommentAdapterNew_new1 extends BaseExpandableListAdapter implemen
 							NewsContentActivity.startNewsContentActivity((Activity) context, (ArrayList<ReturnNewsDTO>) list, 0, "", "", 100);
 						}
 					} else {
-						Toast.makeText(context, "获取内容失败", Toast.LENGTH_SHORT)
-								.show();
+						((Activity) context).runOnUiThread(new Runnable() {
+							public void run() {
+								Toast.makeText(context, "获取内容失败", Toast.LENGTH_SHORT)
+										.show();
+							}
+						});
 					}
 				} catch (ContextDTO.UnInitiateException e) {
 					e.printStackTrace();
@@ -701,16 +706,15 @@ public class MyCommentAdapterNew_new1 extends BaseExpandableListAdapter implemen
 						dto.queryDeleteComment((Activity) context,
 								new Runnable() {
 									public void run() {
-										// Only a comment that has a non-null reply list is removed
-										// from the list and the local store; the count message
-										// (what = 100) is sent either way.
+										// A deleted comment leaves the list and the local store,
+										// and the count message (what = 100) is sent.
 										if (dto.isResult()) {
 											if (dto.getReplyComments() != null) {
 												dto.getReplyComments().clear();
-												commentList.remove(dto);
-												Toast.makeText(context,"删除成功",Toast.LENGTH_SHORT).show();
-												NewsMyCommentsDBHelper.getInstance().deleteComment(dto.getCommentId());
 											}
+											commentList.remove(dto);
+											Toast.makeText(context,"删除成功",Toast.LENGTH_SHORT).show();
+											NewsMyCommentsDBHelper.getInstance().deleteComment(dto.getCommentId());
 											Message message = new Message();
 											message.what = 100;
 											message.arg1 = commentList.size();
