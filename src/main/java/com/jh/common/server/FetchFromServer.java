@@ -27,7 +27,7 @@ public class FetchFromServer {
 	}
 	
 	private static FetchFromServer instance; 
-	private static Object object = new Object();
+	private static Object lock = new Object();
      /**
 	 * 获取单例对象
 	 * @return
@@ -38,7 +38,7 @@ public class FetchFromServer {
 	        } else {  
 	            // Double-checked creation: the second null test inside the lock stops two threads
 	            // that both saw null from each building an instance. The field is not volatile.
-	            synchronized (object) {  
+	            synchronized (lock) {  
 	                if (instance != null) {  
 	                    return instance;  
 	                } else {  
@@ -51,14 +51,14 @@ public class FetchFromServer {
 	/**
 	 * 从服务器获取分享AppId
 	 * @param context
-	 * @param getAppId
+	 * @param callback
 	 */
-	public void getAppId(Context context , IGetAppId getAppId){
+	public void getAppId(Context context , IGetAppId callback){
 		// Without a network no task is queued and the callback is never invoked, so callers must
 		// not wait on it in that case.
 		if(NetStatus.hasNet(context)){
 			BaseTask getAppIdTask = new BaseTask(){
-				String str = null;
+				String response = null;
 				AppKey appKey = null;
 				@Override
 				public void doTask() throws JHException {
@@ -70,8 +70,8 @@ public class FetchFromServer {
 						JHHttpClient jhClient = ContextDTO.getWebClient();
 						JsonObject json = new JsonObject();
 						json.addProperty("appId", AppSystem.getInstance().getAppId());
-						str = jhClient.request(url, json.toString());
-						appKey = GsonUtil.parseMessage(str, AppKey.class);
+						response = jhClient.request(url, json.toString());
+						appKey = GsonUtil.parseMessage(response, AppKey.class);
 					} catch (Exception e) {
 						e.printStackTrace();
 						throw new JHException();
@@ -81,13 +81,13 @@ public class FetchFromServer {
 				@Override
 				public void success() {
 					super.success();
-					getAppId.getAppId(appKey);
+					callback.getAppId(appKey);
 				}
 				@Override
 				public void fail(JHException e) {
 					// The callback also runs on failure, with appKey still null if the request or
 					// parse threw, so implementations must handle a null AppKey.
-					getAppId.getAppId(appKey);
+					callback.getAppId(appKey);
 					super.fail(e);
 				}
 			};

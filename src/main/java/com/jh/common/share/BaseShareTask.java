@@ -107,9 +107,9 @@ public class BaseShareTask extends BaseTask {
 			// With no URL, square shares get no dto update and no callback at all.
 			if(uploadShareInfo.getUrl() != null){
 				//拼接分享长链
-				String url = AddressConfig.getInstance().getAddress("ShareAddr")+"S?link="+Base64Util.encode(uploadShareInfo.getUrl().getBytes());
+				String longUrl = AddressConfig.getInstance().getAddress("ShareAddr")+"S?link="+Base64Util.encode(uploadShareInfo.getUrl().getBytes());
 				if(dto != null){
-					dto.setShareUrl(url);
+					dto.setShareUrl(longUrl);
 				}
 				if(callBack != null){
 					callBack.onTaskFail();
@@ -126,8 +126,8 @@ public class BaseShareTask extends BaseTask {
 		// untouched.
 		if(!TextUtils.isEmpty(uploadShareInfo.getUrl())){
 			//先将长链转换成短链
-			String url = AddressConfig.getInstance().getAddress("ShareAddr")+"S?link="+Base64Util.encode(uploadShareInfo.getUrl().getBytes());
-			ShareBaseUtil.getInstance(context).getShortUrlByLongUrl(url, new ShareBaseUtil.ShortUrlCallback() {
+			String longUrl = AddressConfig.getInstance().getAddress("ShareAddr")+"S?link="+Base64Util.encode(uploadShareInfo.getUrl().getBytes());
+			ShareBaseUtil.getInstance(context).getShortUrlByLongUrl(longUrl, new ShareBaseUtil.ShortUrlCallback() {
 				@Override
 				public void onSuccess(String shortUrl) {
 					if(dto!=null){

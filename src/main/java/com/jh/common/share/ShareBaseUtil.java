@@ -437,31 +437,28 @@ public class ShareBaseUtil {
 	 */
 	public void getShortUrlByLongUrl(String longUrl , ShortUrlCallback callback){
 		
-		final String longUrlStr = longUrl;
-		final ShortUrlCallback callBackTemp = callback;
 		BaseTask getShortUrl = new BaseTask(){
 			String urlString = "";
 			@Override
 			public void doTask() throws JHException {
 				try {
-					String longUrl = longUrlStr;
 					JHHttpClient jhClient = ContextDTO.getWebClient();
 					jhClient.setConnectTimeout(10000);
 					jhClient.setReadTimeout(10000);
 					JsonObject json = new JsonObject();
 					json.addProperty("longUrl", longUrl);
-					String jsonWallets = jhClient.request(URL_NEWS_SHARE, json.toString());
+					String response = jhClient.request(URL_NEWS_SHARE, json.toString());
 					// A reply wrapped in quotes, longer than two characters, is treated as a JSON
 					// string and unquoted; anything else is used as is. A bare "" stays raw, so
 					// the two quote characters become the URL.
-					if (null != jsonWallets) {
-						if (jsonWallets.length() > 2
-								&& jsonWallets.charAt(0) == '"'
-								&& jsonWallets.charAt(jsonWallets.length() - 1) == '"') {
-							urlString = GsonUtil.parseMessage(jsonWallets,
+					if (null != response) {
+						if (response.length() > 2
+								&& response.charAt(0) == '"'
+								&& response.charAt(response.length() - 1) == '"') {
+							urlString = GsonUtil.parseMessage(response,
 									String.class);
 						} else {
-							urlString = jsonWallets;
+							urlString = response;
 						}
 					}
 				} catch (ContextDTO.UnInitiateException e) {
@@ -477,15 +474,15 @@ public class ShareBaseUtil {
 			}
 			@Override
 			public void success() {
-				if(callBackTemp != null &&!TextUtils.isEmpty(urlString)){
-					callBackTemp.onSuccess(urlString);
+				if(callback != null &&!TextUtils.isEmpty(urlString)){
+					callback.onSuccess(urlString);
 				}
 				super.success();
 			}
 			@Override
 			public void fail(JHException e) {
-				if(callBackTemp != null){
-					callBackTemp.onFail(e);
+				if(callback != null){
+					callback.onFail(e);
 				}
 				super.fail(e);
 			}

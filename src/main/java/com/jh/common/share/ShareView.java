@@ -71,7 +71,7 @@ public class ShareView extends RelativeLayout implements IshareView {
 	
 	private LayoutInflater inflater;
 	private Button button; //取消分享
-	private View layout_2;
+	private View layout;
 	private GridView gridView; // 显示分享的GridView
 	
 	private String wxAppId;
@@ -114,7 +114,7 @@ public class ShareView extends RelativeLayout implements IshareView {
 	private ProgressDialog shareProgressDialog;
 	
 	//来往是否已加入分享列表，保证只添加一次
-	private static boolean isFrist = false;
+	private static boolean isLWAdded = false;
 	
 	//分享目标：职场圈或好友
 	private final int SHARE_TO_SQUARE = 0;
@@ -343,19 +343,19 @@ public class ShareView extends RelativeLayout implements IshareView {
 	 * 初始化分享链接获取器
 	 */
 	private void initView() {
-		// The layout is attached to this view (attachToRoot is true), so layout_2 is this view
+		// The layout is attached to this view (attachToRoot is true), so layout is this view
 		// itself and the findViewById calls below search its children.
-		layout_2 = inflater.inflate(R.layout.shareviewlayout, this, true);
+		layout = inflater.inflate(R.layout.shareviewlayout, this, true);
 		LayoutParams params = new LayoutParams(LayoutParams.FILL_PARENT,
 				LayoutParams.WRAP_CONTENT);
-		layout_2.setLayoutParams(params);
+		layout.setLayoutParams(params);
 		
-		shareview_addview = (LinearLayout)layout_2.findViewById(R.id.shareview_addview);
+		shareview_addview = (LinearLayout)layout.findViewById(R.id.shareview_addview);
 		// addView(1) creates gridView before the adapter is set below. If the factory returns
 		// null, a plain GridView is used, so gridView is never null after this.
 		addView(1);
 		
-		button = (Button)layout_2.findViewById(R.id.shareview_cancel);
+		button = (Button)layout.findViewById(R.id.shareview_cancel);
 		
 		this.setBackgroundResource(R.drawable.papernormal_white);
 		
@@ -377,7 +377,7 @@ public class ShareView extends RelativeLayout implements IshareView {
 		shareProgressDialog.setCancelable(true);
 		
 		shareInfos = getShareAppInfos();
-		shareListTitle = (TextView)layout_2.findViewById(R.id.share_list_title);
+		shareListTitle = (TextView)layout.findViewById(R.id.share_list_title);
 		// With no share targets, no adapter is set and the grid stays empty. checkSupportShare
 		// reports false in that case.
 		if(shareInfos != null && shareInfos.size() >0){
@@ -430,7 +430,7 @@ public class ShareView extends RelativeLayout implements IshareView {
 		info.setUserId(ContextDTO.getCurrentUserId());
 		// shareFlag 0 is SHARE_TO_SQUARE. That path prefers the URL given through
 		// setSquareShareUrl and falls back to the page URL when none is set.
-		if(shareFlag == 0) {
+		if(shareFlag == SHARE_TO_SQUARE) {
 			info.setUrl(TextUtils.isEmpty(squareUrl) ? shareBaseUtil.getShareWebPageUrl() : squareUrl);
 		} else {
 			// Friend shares report the long URL, or the page URL when no long URL exists.
@@ -959,18 +959,18 @@ public class ShareView extends RelativeLayout implements IshareView {
 	 * @return 可供分享的应用信息列表
 	 */
 	private List<ShareInfo> getShareAppInfos() {
-		// isFrist is static, so it is reset here. Otherwise a second ShareView in the same process
+		// isLWAdded is static, so it is reset here. Otherwise a second ShareView in the same process
 		// would never list 来往.
-		isFrist = false;
+		isLWAdded = false;
 		isQQFirst = true;
 		List<ShareInfo> infos = new ArrayList<ShareInfo>();
-		List<ResolveInfo> mApps = getLocalShareApps(context);
-		if (mApps != null && mApps.size() > 0) {
-			for (ResolveInfo info : mApps) {
+		List<ResolveInfo> shareApps = getLocalShareApps(context);
+		if (shareApps != null && shareApps.size() > 0) {
+			for (ResolveInfo info : shareApps) {
 				String pName = info.activityInfo.packageName;
 				//正则表达式验证企业应用包名
-				Pattern pattern2= Pattern.compile("^com\\.jh\\.APP[A-Za-z0-9]+\\.contact$"); 
-				Matcher matcher2 =pattern2.matcher(pName);
+				Pattern enterprisePattern= Pattern.compile("^com\\.jh\\.APP[A-Za-z0-9]+\\.contact$"); 
+				Matcher enterpriseMatcher =enterprisePattern.matcher(pName);
 				LogUtil.newInstance(context).error("pName", "pName=" + pName);
 				LogUtil.newInstance(context).error("info.activityInfo.name", "info.activityInfo.name=" + info.activityInfo.name);
 				String aName = null;
@@ -996,8 +996,8 @@ public class ShareView extends RelativeLayout implements IshareView {
 					} else if (pName.equals("com.renren.mobile.android")) {
 						continue;
 					} else if (pName.equals("com.alibaba.android.babylon")) {
-						if (!isFrist) {
-							isFrist = true;
+						if (!isLWAdded) {
+							isLWAdded = true;
 							aName = "来往";
 							resId = R.drawable.share_platform_laiwang;
 						}
@@ -1034,7 +1034,7 @@ public class ShareView extends RelativeLayout implements IshareView {
 								resId = R.drawable.share_platform_yxfriend;
 							}
 						}
-					} else if (matcher2.find()&&!enterpriseSet.contains(info.activityInfo.packageName)) {
+					} else if (enterpriseMatcher.find()&&!enterpriseSet.contains(info.activityInfo.packageName)) {
 						aName = info.activityInfo.applicationInfo.loadLabel(getContext().getPackageManager()).toString();
 						resDrawable = info.activityInfo.applicationInfo.loadIcon(getContext().getPackageManager());
 						enterpriseSet.add(info.activityInfo.packageName);
@@ -1078,15 +1078,13 @@ public class ShareView extends RelativeLayout implements IshareView {
 	 * @return 所有可以处理分享事件的应用
 	 */
 	private List<ResolveInfo> getLocalShareApps(Context context){
-		List<ResolveInfo> appInfos = new ArrayList<ResolveInfo>();
 		Intent intent = new Intent(Intent.ACTION_SEND, null);
 		intent.addCategory(Intent.CATEGORY_DEFAULT);
 		intent.setType("image/*");
 		PackageManager packageManager = context.getPackageManager();
 		// queryIntentActivities returns one entry per matching activity, so a single package can
 		// appear several times. getShareAppInfos filters these repeats for QQ and 来往.
-		appInfos = packageManager.queryIntentActivities(intent, 0);
-		return appInfos;
+		return packageManager.queryIntentActivities(intent, 0);
 	}
 
 	public void setCancleButtonVisibile(boolean isVisible) {

@@ -16,9 +16,9 @@ public interface IshareView {
      * Builds the share text once a short URL is available.
      */
     public interface IShareShortUrlContent {
-        public String getShareShortUrlContent(String publishId, String ownerId,
-                String publishConetent, String shortUrl, String longUrl,
-                String userId, int version);
+        public String getShareShortUrlContent(String shortUrl, String shareImageUrl,
+                String shareTitle, String shareContent, String shareMessage,
+                String shareActionName, int contentKey);
     }
 
     /**
@@ -31,11 +31,11 @@ public interface IshareView {
     public void setGetShortUrlContent(IShareShortUrlContent listener);
 
     /**
-     * Sets the content to share; intentMap is keyed by Integer.
+     * Sets the content to share; content is keyed by Integer.
      */
-    public String setShareContentMap(String title, String content,
-            HashMap<Integer, String> intentMap, String url, String tags,
-            String longUrl, int shareType);
+    public String setShareContentMap(String shareWebPageUrl, String shareTitle,
+            HashMap<Integer, String> content, String shareImageUrl, String shareMessage,
+            String shareActionName, int source);
 
     public void setCancleButton(cancleButton listenerCancel);
 
@@ -44,11 +44,11 @@ public interface IshareView {
     public void shareContentToOthers();
 
     /**
-     * Grid size of share targets; RedpaperActivity passes 3 columns and 10 rows.
+     * Columns and horizontal spacing of the share grid; RedpaperActivity passes 3 and 10.
      */
-    public void setGridView(int column, int row);
+    public void setGridView(int numColumns, int horizontalSpacing);
 
-    public void skipToWebContent(Context mContext, String webContentUrl,
+    public void skipToWebContent(Context context, String webContentUrl,
             String webContentText);
 
     public void clearTags();

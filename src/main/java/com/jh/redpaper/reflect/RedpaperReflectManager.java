@@ -24,8 +24,8 @@ public class RedpaperReflectManager {
         }
     }
 
-    public static void setGridView(View shareView, int column, int row) {
-        ((IshareView) shareView).setGridView(column, row);
+    public static void setGridView(View shareView, int numColumns, int horizontalSpacing) {
+        ((IshareView) shareView).setGridView(numColumns, horizontalSpacing);
     }
 
     public static void setShareViewCancelButton(View shareView, cancleButton listener) {
