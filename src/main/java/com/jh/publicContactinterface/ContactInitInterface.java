@@ -15,6 +15,6 @@ public interface ContactInitInterface   {
 
     public void destoryContactHandler(Context context);
 
-    public void initInApplicationOnCreateOld(Context context, Class<?> forName, int int1);
+    public void initInApplicationOnCreateOld(Context context, Class<?> mainActivity, int layoutId);
 
 }

@@ -42,8 +42,8 @@ public class ContactComponentService implements ContactInitInterface {
 	}
 
 	@Override
-	public void initInApplicationOnCreateOld(Context context, Class<?> forName, int int1) {
-		initInApplicationOnCreate(context, forName, int1);
+	public void initInApplicationOnCreateOld(Context context, Class<?> mainActivity, int layoutId) {
+		initInApplicationOnCreate(context, mainActivity, layoutId);
 	}
 
 	@Override

@@ -12,6 +12,7 @@ import com.jh.contact.domain.NewlyContactsDto;
 import com.jh.contact.model.db.ContactDetailHelper;
 import com.jh.contact.model.db.NewlyContactsHelper;
 import com.jh.contact.util.AdvertiseSetting;
+import com.jh.contact.util.Constants;
 import com.jh.exception.JHException;
 
 import java.util.List;
@@ -39,16 +40,16 @@ public class GetLocalVisitorMessageTask extends BaseActivityTask{
 		if(TextUtils.isEmpty(loginedUserId)){
 			throw new JHException();
 		}
-		list = NewlyContactsHelper.getInstance().query(loginedUserId, "1920af7d-2aae-416c-a5e7-bcd108f91455");
+		list = NewlyContactsHelper.getInstance().query(loginedUserId, Constants.SCENE_TYPE_CONTACT);
 		 
 		if (ILoginService.getIntance().isUserLogin()) {
 			NewlyContactsHelper.getInstance().updateAnonymousADData(ContextDTO.getCurrentUserId());
 			ContactDetailHelper.getInstance().updateAnonymousADData(ContextDTO.getCurrentUserId());
 		}
-		NewlyContactsDto adDto = NewlyContactsHelper.getInstance().queryLastAdviews(loginedUserId, "20e19515-81a9-4e43-9c62-5fb3dd4e3895",0);
+		NewlyContactsDto adDto = NewlyContactsHelper.getInstance().queryLastAdviews(loginedUserId, Constants.SCENE_TYPE_AD,0);
 		if(adDto != null){
 			adDto.setName("红包");
-			boolean flag = setting.isSceneMsgHasRead(loginedUserId,"20e19515-81a9-4e43-9c62-5fb3dd4e3895");
+			boolean flag = setting.isSceneMsgHasRead(loginedUserId,Constants.SCENE_TYPE_AD);
 			adDto.setRead(flag);
 			boolean adIsTop = setting.getADIsTop(loginedUserId);
 			adDto.setTop(adIsTop);
@@ -57,7 +58,7 @@ public class GetLocalVisitorMessageTask extends BaseActivityTask{
 			list.add(adDto);
 		}
 
-		NewlyContactsDto adCSDto = NewlyContactsHelper.getInstance().queryLastAdviews(loginedUserId, "20e19515-81a9-4e43-9c62-5fb3dd4e3895",1);
+		NewlyContactsDto adCSDto = NewlyContactsHelper.getInstance().queryLastAdviews(loginedUserId, Constants.SCENE_TYPE_AD,1);
 		if(adCSDto != null){
 			adCSDto.setName("红包助手");
 			boolean adcsflag = setting.getADCSIsRead(loginedUserId);
@@ -95,7 +96,7 @@ public class GetLocalVisitorMessageTask extends BaseActivityTask{
                     contactsDto.setRead(csIsRead);
                     contactsDto.setTop(csIsTop);
                     contactsDto.setTopTime(DateUtils.dealString2Date(csTopTime, null));
-                    contactsDto.setSceneType("8239b3e5-1875-e97d-718e-f148cb510b58");
+                    contactsDto.setSceneType(Constants.SCENE_TYPE_SERVICE_ZHUSHOU);
                     list.add(contactsDto);
                 }
 		}

@@ -6,6 +6,7 @@ import com.jh.app.util.BaseTask;
 import com.jh.common.bean.ContextDTO;
 import com.jh.contact.domain.ContactDTO;
 import com.jh.contact.domain.GetNearUUserDTO;
+import com.jh.contact.util.Constants;
 import com.jh.contact.util.HttpUtils;
 import com.jh.exception.JHException;
 import com.jh.net.JHHttpClient;
@@ -55,7 +56,7 @@ public class GetNearUUserTask extends BaseTask {
 						} else {
 							dto.setName(user.uName);
 						}
-						dto.setSceneType("1920af7d-2aae-416c-a5e7-bcd108f91455");
+						dto.setSceneType(Constants.SCENE_TYPE_CONTACT);
 						dto.setUrl(user.uIcon);
 						dto.setUserid(user.uId);
 						dto.setDistance(user.dis);

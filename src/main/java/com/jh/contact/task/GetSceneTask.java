@@ -96,7 +96,7 @@ public class GetSceneTask extends BaseTask {
 
 			@Override
 			public void doTask() throws JHException {
-				if (NetUtils.isNetworkConnected(com.jh.common.app.application.AppSystem.getInstance().getContext())) {
+				if (NetUtils.isNetworkConnected(AppSystem.getInstance().getContext())) {
 					GetOrgAndCreatorCallBack getOrgAndCreatorCallBack = new GetOrgAndCreatorCallBack() {
 						@Override
 						public void success(AppIdOwnerIdTypeDTO appIdOwnerIdTypeDTO, String creator, boolean fromLocal) {

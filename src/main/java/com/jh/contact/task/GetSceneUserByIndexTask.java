@@ -42,7 +42,7 @@ public class GetSceneUserByIndexTask extends BaseTask{
 	@Override
 	public void doTask() throws JHException {
 		try {
-			JHHttpClient client = (JHHttpClient) ContextDTO.getWebClient();
+			JHHttpClient client = ContextDTO.getWebClient();
 			String AppId = AppSystem.getInstance().getAppId();
 			// The request JSON is built by string concatenation, so the app id is inserted without
 			// any escaping.

@@ -44,7 +44,7 @@ public class GetSceneUserTask extends BaseTask{
 	@Override
 	public void doTask() throws JHException {
 		try {
-			JHHttpClient client = (JHHttpClient) ContextDTO.getWebClient();
+			JHHttpClient client = ContextDTO.getWebClient();
 			result = client.request(HttpUtils.getSceneUserURL(), GsonUtil.format(getInfosReq));
 			RetDTO reqResult = GsonUtil.parseMessage(result,
 					RetDTO.class);

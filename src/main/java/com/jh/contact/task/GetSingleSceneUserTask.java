@@ -37,7 +37,7 @@ public class GetSingleSceneUserTask extends BaseTask{
 	public void doTask() throws JHException {
 		AdvertiseSetting setting = AdvertiseSetting.getInstance();
 		try {
-			JHHttpClient client = (JHHttpClient) ContextDTO.getWebClient();
+			JHHttpClient client = ContextDTO.getWebClient();
 			String AppId = AppSystem.getInstance().getAppId();
 			// Asks the server for the scene entry of the current user; the response is then
 			// filtered to that user.

@@ -37,9 +37,7 @@ public class GetSquareHistoryChatTask extends BaseTask{
 	@Override
 	public void doTask() throws JHException {
 		try {
-			JHHttpClient client;
-			
-			client = (JHHttpClient) ContextDTO.getWebClient();
+			JHHttpClient client = ContextDTO.getWebClient();
 			// A null reqDTO makes the task succeed with a null list without any network call.
 			if(reqDTO!=null){
 				result = client.request(HttpUtils.getHistorySquareChatURL(), 

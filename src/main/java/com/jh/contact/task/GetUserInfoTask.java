@@ -6,6 +6,7 @@ import com.jh.app.util.BaseTask;
 import com.jh.common.app.application.AppSystem;
 import com.jh.common.bean.ContextDTO;
 import com.jh.contact.domain.ContactDTO;
+import com.jh.contact.util.Constants;
 import com.jh.contact.util.HttpUtils;
 import com.jh.exception.JHException;
 import com.jh.net.JHHttpClient;
@@ -20,7 +21,7 @@ public class GetUserInfoTask extends BaseTask{
 	
 	private ICallBack<List<ContactDTO>> callBack;
 	private List<String> pUserIds;
-	private String request;
+	private String result;
 	private List<ContactDTO> contacts;
 	
 	/**
@@ -39,30 +40,29 @@ public class GetUserInfoTask extends BaseTask{
 			// With no ids there is no request; parsing "[]" yields an empty list, so the callback
 			// still gets a list.
 			if(pUserIds!=null&&pUserIds.size()>0){
-				JHHttpClient client = (JHHttpClient) ContextDTO.getWebClient();
+				JHHttpClient client = ContextDTO.getWebClient();
 				// Lowers the timeout to 10 s and sets one retry on the shared client, which also
 				// affects later requests that use it.
 				client.setConnectTimeout(10*1000);
 				client.setRetryTimes(1);
 				String requestMsgInfo = "{\"userIds\":"+GsonUtil.format(pUserIds)+"}";
-				request = client.request(HttpUtils.getUserInfosURL(), requestMsgInfo);
+				result = client.request(HttpUtils.getUserInfosURL(), requestMsgInfo);
 			}else{
 				//不需要向服务器请求，直接传递空对象
-				request = "[]";
+				result = "[]";
 			}
-			contacts = GsonUtil.parseList(request, ContactDTO.class);
+			contacts = GsonUtil.parseList(result, ContactDTO.class);
 			// 防止姓名为空
 			if(contacts != null){
 				for (ContactDTO contact : contacts) {
 					if(contact!=null){
 						// Every contact returned here is marked with this fixed scene type.
-						contact.setSceneType("1920af7d-2aae-416c-a5e7-bcd108f91455");
+						contact.setSceneType(Constants.SCENE_TYPE_CONTACT);
 						contact.setUserAppId(AppSystem.getInstance().getAppId());
 						String name = contact.getName();
 						// Empty names and contacts that are not normal are all shown as the same
 						// generic label.
 						if(TextUtils.isEmpty(name)||!contact.isNormal()){
-							contact.getUserid();
 							name = "手机网友";
 						}
 						contact.setName(name);

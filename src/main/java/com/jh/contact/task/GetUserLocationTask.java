@@ -64,7 +64,7 @@ public class GetUserLocationTask extends BaseTask {
 	@Override
 	public void doTask() throws JHException {
 		try {
-			JHHttpClient client = (JHHttpClient) ContextDTO.getWebClient();
+			JHHttpClient client = ContextDTO.getWebClient();
 			result = client.request(HttpUtils.getUserLocationURL(), GsonUtil.format(getInfosReq));
 			reqResult = GsonUtil.parseMessage(result,
 					RetDTO.class);

@@ -25,14 +25,14 @@ public class GetUserStatusTask extends BaseTask {
 		ConcurrenceExcutor.getInstance().appendTask(new GetSingleSceneUserTask(new ICallBack<ContactDTO>(){
 
 			@Override
-			public void success(ContactDTO ContactDTO) {
-				setUserCode(mContext, ContactDTO);
+			public void success(ContactDTO contactDTO) {
+				setUserCode(mContext, contactDTO);
 			}
 			@Override
-			public void fail(ContactDTO ContactDTO) {
-				setUserCode(mContext, ContactDTO);
+			public void fail(ContactDTO contactDTO) {
+				setUserCode(mContext, contactDTO);
 			}
-			private void setUserCode(Context mContext2, ContactDTO contactDTO) {
+			private void setUserCode(Context context, ContactDTO contactDTO) {
 				// Status codes: 2 means the user has a service contact, 3 means none while logged
 				// in, 4 means none while not logged in.
 				int code = 4;
@@ -54,11 +54,10 @@ public class GetUserStatusTask extends BaseTask {
 			}
 		}));
 		// 初始化用户-访客信息
-		String currentUser = ContextDTO.getCurrentUserId();
+		final String currentUserId = ContextDTO.getCurrentUserId();
 		// Visitor info is only fetched for a logged-in user id; the service lookup above runs
 		// either way.
-		if(!TextUtils.isEmpty(currentUser)){
-			final String currentUserId = currentUser;
+		if(!TextUtils.isEmpty(currentUserId)){
 			List<String> pUserIds = new ArrayList<String>();
 			pUserIds.add(currentUserId);
 			ConcurrenceExcutor.getInstance().appendTask(new GetUserInfoTask(pUserIds, new ICallBack<List<ContactDTO>>(){
@@ -72,7 +71,6 @@ public class GetUserStatusTask extends BaseTask {
 						// This repeats the naming rule of GetUserInfoTask, which has already
 						// applied it to the name.
 						if(TextUtils.isEmpty(name)||!contactDTO.isNormal()){
-							contactDTO.getUserid();
 							name = "手机网友";
 						}
 						//姓名和头像
