@@ -43,11 +43,11 @@ public class DateUtil {
         lastday.add(Calendar.DATE, -1);
 
         String msgTime = "";
-        long timeConfigSet = 0L;
+        long interval = 0L;
         if (lastMsgTime != null) {
-            timeConfigSet = cuurentMsgTime.getTime() - lastMsgTime.getTime();
+            interval = cuurentMsgTime.getTime() - lastMsgTime.getTime();
         }
-        if (lastMsgTime != null && timeConfigSet < time_1m) {// 如果两条消息间隔小于一分钟，则不需要知道它们的具体时间
+        if (lastMsgTime != null && interval < time_1m) {// 如果两条消息间隔小于一分钟，则不需要知道它们的具体时间
             msgTime = "";
         } else {
             // Whole 24-hour spans between now and the message, truncated. A message from the
@@ -58,8 +58,7 @@ public class DateUtil {
                     if (cuurentMsgTime.getDate() == date.getDate()) {
                         msgTime = getHoursAndMinutes(cuurentMsgTime.getHours(), cuurentMsgTime.getMinutes());
                     } else if (day >= 0 && day < 2 && cuurentMsgTime.getDate() == lastday.get(Calendar.DATE)) {
-                        String ye = YESTERDAY + getHoursAndMinutes(cuurentMsgTime.getHours(), cuurentMsgTime.getMinutes());
-                        msgTime = ye;
+                        msgTime = YESTERDAY + getHoursAndMinutes(cuurentMsgTime.getHours(), cuurentMsgTime.getMinutes());
                     } else {
                         msgTime = DateUtils.getDateToString(patternMonth, cuurentMsgTime)
                                 + getHoursAndMinutes(cuurentMsgTime.getHours(), cuurentMsgTime.getMinutes());
@@ -77,7 +76,7 @@ public class DateUtil {
         return msgTime;
     }
 
-    private static String getDateTime(int hours) {
+    private static String getPeriodOfDay(int hours) {
         String dt = "";
         if (hours >= 0 && hours < 6) {
             dt = WEEHOURS;
@@ -99,7 +98,7 @@ public class DateUtil {
 
     private static String getHoursAndMinutes(int hours, int Minutes) {
         // 24-hour clock, zero-padded, e.g. hours 9 and minutes 5 give "上午09:05".
-        return getDateTime(hours) + getLessThan10(hours) + ":" + getLessThan10(Minutes);
+        return getPeriodOfDay(hours) + getLessThan10(hours) + ":" + getLessThan10(Minutes);
     }
 
     /**

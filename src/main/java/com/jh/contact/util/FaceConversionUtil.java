@@ -73,8 +73,8 @@ public class FaceConversionUtil {
 			// rowBytes × height. For example, a 256 MB heap allows 32 MB of scaled bitmaps. The
 			// cache is static and created on the first call.
 			int maxMemory = (int) Runtime.getRuntime().maxMemory();
-			int mCacheSize = maxMemory / 8;
-			bmCache = new LruCache<Integer, Bitmap>(mCacheSize) {
+			int cacheSize = maxMemory / 8;
+			bmCache = new LruCache<Integer, Bitmap>(cacheSize) {
 				@Override
 				protected int sizeOf(Integer key, Bitmap value) {
 					return value.getRowBytes() * value.getHeight();
@@ -109,7 +109,7 @@ public class FaceConversionUtil {
 						&& message.contains("]")) {
 					SpannableString spannableString = FaceConversionUtil
 							.getInstace().getExpressionString(mContext,
-									chatMsgEntity.getMessage().toString());
+									chatMsgEntity.getMessage());
 
 					chatMsgEntity.setSpannableString(spannableString);
 				}
@@ -131,15 +131,15 @@ public class FaceConversionUtil {
 			}
 			
 			else if(realBean instanceof NewlyContactsDto){
-				NewlyContactsDto chatMsgEntity = (NewlyContactsDto)realBean;
-				String message = chatMsgEntity.getMsgContent();
+				NewlyContactsDto session = (NewlyContactsDto)realBean;
+				String message = session.getMsgContent();
 				if (!TextUtils.isEmpty(message)
 						&& message.contains("[")
 						&& message.contains("]")) {
 					SpannableString spannableString = FaceConversionUtil
 							.getInstace().getExpressionString(mContext,
-									chatMsgEntity.getMsgContent().toString());
-					chatMsgEntity.setSpannableString(spannableString);
+									session.getMsgContent());
+					session.setSpannableString(spannableString);
 				}
 			}
 		}
@@ -156,7 +156,7 @@ public class FaceConversionUtil {
 		}
 		// Icon edge is screen width / 17 in pixels, e.g. 1080 px gives 63. screen is fetched once,
 		// so later size changes are not picked up.
-		int ssize = screen.widthPixels / 17;
+		int iconSize = screen.widthPixels / 17;
 		int where = start;
 		// Each scan resumes after the previous tag, so matches never overlap.
 		while (matcher.find(where)) {
@@ -178,7 +178,7 @@ public class FaceConversionUtil {
 						if (!(cache != null && !cache.isRecycled())) {
 							newBitmap = BitmapFactory.decodeResource(
 									context.getResources(), imgRes);
-							newBitmap = Bitmap.createScaledBitmap(newBitmap, ssize, ssize,
+							newBitmap = Bitmap.createScaledBitmap(newBitmap, iconSize, iconSize,
 									true);
 							
 							bmCache.put(imgRes, newBitmap);

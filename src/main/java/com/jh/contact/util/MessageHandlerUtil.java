@@ -67,7 +67,6 @@ public class MessageHandlerUtil {
 					return;
 				}
 				JSONArray array = new JSONArray(data);
-				MessageBody messageBody;
 				final List<MessageBody> saveDatas = new LinkedList<>();
 				if (array.length() > 0) {
 					// Only the first inner array is read, and every element in it gets the same
@@ -76,7 +75,7 @@ public class MessageHandlerUtil {
 					final Date parseDate = CCCommonUtils.parseDate(sendtime);
 					for (int i = 0; i < array.length(); i++) {
 						String content = array.getString(i);
-						messageBody = GsonUtil.parseMessage(content, MessageBody.class);
+						MessageBody messageBody = GsonUtil.parseMessage(content, MessageBody.class);
 						// A message of an unsupported type is skipped; the rest of the batch goes on.
 						if (!CCCommonUtils.isSupportedType(messageBody.getType())) {
 							continue;
@@ -84,7 +83,7 @@ public class MessageHandlerUtil {
 						messageBody.setDate(parseDate.getTime());	//将消息发送者的发送时间保存到消息内容里
 						// Messages without a scene type get a fixed default scene type.
 						if (TextUtils.isEmpty(messageBody.getSceneType())) {
-							messageBody.setSceneType("1920af7d-2aae-416c-a5e7-bcd108f91455");
+							messageBody.setSceneType(Constants.SCENE_TYPE_CONTACT);
 						}
 						
 						// This is looked up again for each message in the loop.
@@ -98,13 +97,12 @@ public class MessageHandlerUtil {
 						
 						messageBody.setUserAppid(senderAppid);
 						saveDatas.add(messageBody);
-						final MessageBody bod = messageBody;
 						//将该消息所属场景标记为未读
 						excutor.appendTask(new BaseTask() {
 							
 							@Override
 							public void doTask() throws JHException {
-								SceneDBHelper.getInstance().updateRead(bod.getSceneType(), false);
+								SceneDBHelper.getInstance().updateRead(messageBody.getSceneType(), false);
 							}
 						});
 					}
@@ -147,8 +145,8 @@ public class MessageHandlerUtil {
 	/**
 	 * 获取服务器数据后保存到本地数据库中。
 	 */
-	private synchronized void saveData(List<MessageBody> messageBody) {
-		for (MessageBody message : messageBody) {
+	private synchronized void saveData(List<MessageBody> messages) {
+		for (MessageBody message : messages) {
 			ChatMsgEntity chatMsgEntity = initChatMsgEntity(message);
 			//把消息插入到详细的会话列表中
 			excutor.appendTask(new ContactDetailThread(chatMsgEntity));

@@ -156,7 +156,7 @@ public class SquareMessageHandler implements IMessageHandler {
                                 .GetCommand(packId, "sendtime");
                         Date parseDate = CCCommonUtils.parseDate(sendtime);
                         sData = sData.replaceAll("\ufffd6\ufffd2", " ");
-                        MessageBody msgBody = (MessageBody) GsonUtil.fromJson(
+                        MessageBody msgBody = GsonUtil.fromJson(
                                 sData, MessageBody.class);
                         // Unsupported message types are dropped before the topic is marked unread.
                         if (!CCCommonUtils.isSupportedType(msgBody.getType())) {
@@ -229,10 +229,10 @@ public class SquareMessageHandler implements IMessageHandler {
         // The default observer runs only as a fallback, when no other observer handled the
         // message.
         if (!hasHandle) {
-            MessageObserver defaultO = observers
+            MessageObserver defaultObserver = observers
                     .get(DefaultSquareMsgObserver.class.getName());
-            if (defaultO != null) {
-                defaultO.onMessage(list);
+            if (defaultObserver != null) {
+                defaultObserver.onMessage(list);
             }
         }
     }

@@ -132,14 +132,14 @@ public class StartActivityUtils implements CCStartChatInterface{
                 .getInstance().getContext();
         // The red packet screen comes from a component looked up at runtime. When that component
         // is absent, null is returned and only a log line is written.
-        IStartRedPaperHtml intr = (IStartRedPaperHtml) ImplerControl
+        IStartRedPaperHtml redPaperStarter = (IStartRedPaperHtml) ImplerControl
                 .getInstance()
                 .getImpl(
                         RedpaperConstants.REDPAPERCOMPONENTNAME,
                         "IStartRedPaperHtml",
                         null);
-        if (null != intr) {
-            instent = intr
+        if (null != redPaperStarter) {
+            instent = redPaperStarter
                     .getStartRedPaperHtmlInstent(context, msgId, from);
             instent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         } else {
@@ -157,11 +157,11 @@ public class StartActivityUtils implements CCStartChatInterface{
                     .getContext();
             // The ad list activity is loaded by name, so this works only when that class is in the
             // build. Otherwise the exception is printed and nothing opens.
-            Class<?> forName = Class.forName("com.jh.market.contact.activity.AdvertisiterListActivity");
-            i.setClass(context, forName);
+            Class<?> adListActivityClass = Class.forName("com.jh.market.contact.activity.AdvertisiterListActivity");
+            i.setClass(context, adListActivityClass);
             i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-            i.putExtra("scene_type", "20e19515-81a9-4e43-9c62-5fb3dd4e3895");
+            i.putExtra("scene_type", Constants.SCENE_TYPE_AD);
             i.putExtra("scene_name", "红包");
             i.putExtra("user_status", 0);
             i.putExtra("fromType", 1);

@@ -585,7 +585,7 @@ public class ContactDetailView extends LinearLayout implements View.OnClickListe
 		@Override
 		public boolean onItemLongClick(AdapterView<?> parent, View view,
 				int position, long id) {
-			ChatMsgEntity chatMsgEntity = (ChatMsgEntity) mAdapter.getList()
+			ChatMsgEntity chatMsgEntity = mAdapter.getList()
 					.get(position);
 			// The welcome row (type 50) offers no copy or delete menu.
 			if (chatMsgEntity.getType() != 50) {
@@ -832,21 +832,20 @@ public class ContactDetailView extends LinearLayout implements View.OnClickListe
 				break;
 			}
 		}
-		List<ChatMsgEntity> temps = new ArrayList<ChatMsgEntity>();
-		List<ChatMsgEntity> temps1 = new ArrayList<ChatMsgEntity>();
-		temps = ContactDetailHelper.getInstance().querySquareChatMsg(
+		List<ChatMsgEntity> newEntities = new ArrayList<ChatMsgEntity>();
+		List<ChatMsgEntity> temps = ContactDetailHelper.getInstance().querySquareChatMsg(
 				ContextDTO.getCurrentUserId(), squareId, date,
 				HISTORY_PAGE_SIZE);
 		for (ChatMsgEntity entity : temps) {
 			if (!mAdapter.getList().contains(entity)) {
-				temps1.add(entity);
+				newEntities.add(entity);
 			}
 		}
-		if (temps1.size() > 0) {
+		if (newEntities.size() > 0) {
 			if (mAdapter.getCount() > 0) {
-				temps1.removeAll(mAdapter.getList());
+				newEntities.removeAll(mAdapter.getList());
 			}
-			mAdapter.notifyAddChatData(temps1);
+			mAdapter.notifyAddChatData(newEntities);
 
 		}
 	}
@@ -865,8 +864,7 @@ public class ContactDetailView extends LinearLayout implements View.OnClickListe
 		entity.setType(body.getType());
 		entity.setOurSelf(false);
 		entity.setComMeg(1);
-		entity.setRead(body.getType() == 2 ? false
-				: true);
+		entity.setRead(body.getType() != 2);
 		entity.setContactDTO(contactDTO);
 		entity.setMsgid(body.getMsgId());
 		entity.setSoundTime(body.getSoundtime());
