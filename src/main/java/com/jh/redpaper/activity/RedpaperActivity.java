@@ -221,7 +221,7 @@ public class RedpaperActivity extends BaseCollectActivity  implements View.OnCli
            hasShare = true;
            shareView = (View)shareViewObj;
            redpaper_content_share_ll_addview.addView(shareView);
-           // 3 columns and 10 rows of share targets.
+           // Share targets in 3 columns, 10 apart.
            RedpaperReflectManager.setGridView(shareView, 3, 10);
            RedpaperReflectManager.setShareViewCancelButton(shareView, cancleListener);
            RedpaperReflectManager.setShareContentEvent(shareView, new ShareContentEvent() {
@@ -287,10 +287,10 @@ public class RedpaperActivity extends BaseCollectActivity  implements View.OnCli
      * Handles the retry view and the back button.
      */
     @Override
-    public void onClick(View arg0) {
-        if(arg0 == redpaper_content_loading_faild){
+    public void onClick(View v) {
+        if(v == redpaper_content_loading_faild){
             fail2click();//请求失败时再次请求
-        }else if(arg0 == iv_retu){
+        }else if(v == iv_retu){
              return2Click();//返回按钮点击事件
         }
     }
@@ -336,9 +336,6 @@ public class RedpaperActivity extends BaseCollectActivity  implements View.OnCli
                         && currentUrl.toUpperCase().contains("Wallet/WalletDetail".toUpperCase())) {
                     //从APP直接进入的查看单个红包的ui
                     finish();
-                    // Neither of these two URLs is used; the new intent reuses this.url.
-                    String webWalletListUrl = AddressConfig.getInstance().getAddress("Advertisement")+ "Wallet/WalletList?";
-                   String webRemindWalletUrl = AddressConfig.getInstance().getAddress("Advertisement")+ "Wallet/RemindWallet?";
                     String name = "红包";
                     Intent intent = new Intent(this, RedpaperActivity.class);
                     intent.putExtra("url", this.url);
@@ -385,12 +382,12 @@ public class RedpaperActivity extends BaseCollectActivity  implements View.OnCli
      * @param url
      */
     private void dealStartApp(String url) {
-        ActivityManager m = (ActivityManager) getSystemService(ACTIVITY_SERVICE);
+        ActivityManager activityManager = (ActivityManager) getSystemService(ACTIVITY_SERVICE);
         // getRunningTasks lists only the caller's own tasks on newer Android versions; index 0 is
         // the current task.
-        List<ActivityManager.RunningTaskInfo> run = m.getRunningTasks(2);
+        List<ActivityManager.RunningTaskInfo> tasks = activityManager.getRunningTasks(2);
         // An empty list would throw on get(0).
-        if (run == null || run.get(0).numActivities <= 1) {
+        if (tasks == null || tasks.get(0).numActivities <= 1) {
             // May return null if the package has no launcher activity.
             Intent intent = getPackageManager().getLaunchIntentForPackage(getPackageName());
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);

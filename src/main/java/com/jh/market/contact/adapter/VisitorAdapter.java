@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.jh.common.image.ImageLoader;
 import com.jh.contact.domain.ContactDTO;
 import com.jh.contact.util.ContactComparatorByDistance;
+import com.jh.contact.util.Constants;
 import com.jh.market.R;
 
 import java.util.ArrayList;
@@ -128,7 +129,7 @@ public class VisitorAdapter extends BaseAdapter {
         // the row's scene.
         String sceneType = contactDTO.getSceneType();
         // Distance is shown only in that one adapter scene and never for "squareid" rows.
-        if ("1920af7d-2aae-416c-a5e7-bcd108f91455".equals(this.sceneType) && !"squareid".equals(sceneType)) {//显示距离
+        if (Constants.SCENE_TYPE_CONTACT.equals(this.sceneType) && !"squareid".equals(sceneType)) {//显示距离
             holder.location.setVisibility(View.VISIBLE);
             int distance = contactDTO.getDistance();
             // Integer division truncates to whole kilometres, e.g. 2500 gives "2公里". A negative

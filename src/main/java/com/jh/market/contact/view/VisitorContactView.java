@@ -43,6 +43,7 @@ import com.jh.contact.task.GetNearUUserTask;
 import com.jh.contact.task.GetSceneTask;
 import com.jh.contact.task.ICallBack;
 import com.jh.contact.util.AdvertiseSetting;
+import com.jh.contact.util.Constants;
 import com.jh.contact.util.NetUtils;
 import com.jh.contact.view.HeaderView;
 import com.jh.contact.view.SideBarView;
@@ -205,7 +206,7 @@ public class VisitorContactView extends RelativeLayout {
 
 	private void initData() {
 		hideSomeView();
-		mAdapter = new VisitorAdapter(mContext, "1920af7d-2aae-416c-a5e7-bcd108f91455");
+		mAdapter = new VisitorAdapter(mContext, Constants.SCENE_TYPE_CONTACT);
 		mSortListView.setAdapter(mAdapter);
 		mSideBar.setOnTouchingLetterChangedListener(new onTouchingLetterChangedListen());
 		mSortListView.setOnItemClickListener(new onItemClickListen());
@@ -376,8 +377,8 @@ public class VisitorContactView extends RelativeLayout {
 						public void onClick(View v) {
 							Intent intent = new Intent();
 							if (scene != null) {
-								String appType = scene.getSceneType();
-								intent.putExtra("scene_type", appType);
+								String sceneType = scene.getSceneType();
+								intent.putExtra("scene_type", sceneType);
 								intent.putExtra("scene_name", scene.getSceneName());
 							}
 							intent.setClass(mContext, sceneClazz);
@@ -505,7 +506,7 @@ public class VisitorContactView extends RelativeLayout {
 	private void loadUserInfoData() {
 		// Reads at most 1000 cached contacts, starting at offset 0.
 		List<ContactDTO> cons = ContactDBHelper.getInstance().getListInfo(
-				ContextDTO.getCurrentUserId(), "1920af7d-2aae-416c-a5e7-bcd108f91455", 0, 1000);
+				ContextDTO.getCurrentUserId(), Constants.SCENE_TYPE_CONTACT, 0, 1000);
 
 		// With cached contacts the list is shown at once; otherwise the progress bar stays until
 		// the network result arrives.
@@ -659,7 +660,7 @@ public class VisitorContactView extends RelativeLayout {
 		// are cleared, then the new ones inserted, given their sort letters and shown.
 		if (data != null) {
 			ContactDBHelper.getInstance().clearDB(
-					ContextDTO.getCurrentUserId(), "1920af7d-2aae-416c-a5e7-bcd108f91455");
+					ContextDTO.getCurrentUserId(), Constants.SCENE_TYPE_CONTACT);
 			ContactDBHelper.getInstance().insertAll(
 					ContextDTO.getCurrentUserId(), data);
 			setListDataSortLetters(data);
@@ -701,8 +702,8 @@ public class VisitorContactView extends RelativeLayout {
 					- mSortListView.getHeaderViewsCount();
 			if (position >= 0 && position < mAdapter.getCount()) {
 				mFrameLayout.setVisibility(View.GONE);
-				String mTag = ((ContactDTO) mAdapter.getList().get(position)).getSortLetters();
-				mFrameTextView.setText(mTag);
+				String sortLetters = mAdapter.getList().get(position).getSortLetters();
+				mFrameTextView.setText(sortLetters);
 			} else {
 				mFrameLayout.setVisibility(View.GONE);
 			}

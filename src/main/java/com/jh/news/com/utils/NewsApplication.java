@@ -12,12 +12,12 @@ public class NewsApplication {
 	private static User user;
 
 	/** Keeps the user's details once the news service has given them. */
-	public static synchronized void setUser_2(User user_2) {
-		user = user_2;
+	public static synchronized void setUser(User user) {
+		NewsApplication.user = user;
 	}
 
-	/** The signed-in user; only the id is known until setUser_2 has given their details. */
-	public static synchronized User getUser_2() {
+	/** The signed-in user; only the id is known until setUser has given their details. */
+	public static synchronized User getUser() {
 		String userId = ContextDTO.getCurrentUserId();
 		if (user == null || userId == null || !userId.equals(user.getReturnUserDTO().getUserId())) {
 			ReturnUserDTO dto = new ReturnUserDTO();

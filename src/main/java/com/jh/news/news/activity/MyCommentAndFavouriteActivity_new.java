@@ -93,7 +93,7 @@ public class MyCommentAndFavouriteActivity_new extends BaseActivity {
 					UserAnswer user = GsonUtil.parseMessage(
 							client.requestGzip(HttpUtil.USER_INFO, GsonUtil.format(request)), UserAnswer.class);
 					if (user != null && user.IsSuccess && user.Data != null) {
-						NewsApplication.setUser_2(new User(user.Data));
+						NewsApplication.setUser(new User(user.Data));
 					}
 					answer = GsonUtil.parseMessage(
 							client.requestGzip(HttpUtil.MY_COMMENTS, GsonUtil.format(request)), MyComments.class);

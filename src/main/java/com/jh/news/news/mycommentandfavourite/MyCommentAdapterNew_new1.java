@@ -131,7 +131,7 @@ public class MyCommentAdapterNew_new1 extends BaseExpandableListAdapter implemen
 		super();
 		this.context = context;
 		this.setData(list);
-		this.setData2(ParentlistAllNewsComment);
+		this.setParentComments(ParentlistAllNewsComment);
 		layoutInflater = LayoutInflater.from(context);
 		parser = SmileyParser.getInstance();
 		this.expandableListView = expandableListView;
@@ -146,7 +146,7 @@ public class MyCommentAdapterNew_new1 extends BaseExpandableListAdapter implemen
 		// A single-thread executor, so news-open requests run one after another; it is static and
 		// recreated by each new adapter.
 		concurrenceExcutor = new ConcurrenceExcutor(1);
-		user = NewsApplication.getUser_2();
+		user = NewsApplication.getUser();
 	}
 
 	/**
@@ -166,17 +166,17 @@ public class MyCommentAdapterNew_new1 extends BaseExpandableListAdapter implemen
 			dtos.clear();
 			if (dto.getReplyComments() == null || dto.getReplyComments().isEmpty())
 				continue;
-			 List<ReturnCommentDTO> list2 = dto.getReplyComments();
-			 for(ReturnCommentDTO dto2:list2){
-				 map.put(dto2.getCommentId(), dto2);
+			 List<ReturnCommentDTO> replies = dto.getReplyComments();
+			 for(ReturnCommentDTO reply:replies){
+				 map.put(reply.getCommentId(), reply);
 			 }
 		}
 		commentList.addAll(list);
 	}
 	
-	private void setData2(List<ReturnCommentDTO> list2) {
-		if (list2 != null && !list2.isEmpty()) {
-			parentcommentsDTO.addAll(list2);
+	private void setParentComments(List<ReturnCommentDTO> parents) {
+		if (parents != null && !parents.isEmpty()) {
+			parentcommentsDTO.addAll(parents);
 		}
 	}
 
@@ -185,7 +185,7 @@ public class MyCommentAdapterNew_new1 extends BaseExpandableListAdapter implemen
 	}
 
 	/**
-	 * Fully replaces the data; unlike setData2, a non-null empty parent list still clears the old
+	 * Fully replaces the data; unlike setParentComments, a non-null empty parent list still clears the old
 	 * parents.
 	 */
 	public void notifyDataSetChanged(List<ReturnCommentDTO> list, List<ReturnCommentDTO> ParentlistAllNewsComment) {
@@ -247,8 +247,8 @@ public class MyCommentAdapterNew_new1 extends BaseExpandableListAdapter implemen
 		try {
 			commentDTO = commentList.get(groupPosition).getReplyComments()
 					.get(childPosition);
-		} catch (Exception e1) {
-			e1.printStackTrace();
+		} catch (Exception e) {
+			e.printStackTrace();
 		}
 
 		String name = "";
@@ -483,33 +483,33 @@ public class MyCommentAdapterNew_new1 extends BaseExpandableListAdapter implemen
 		 }
 		
 		
-		String userName1 = commentDTO.getUserName();
+		String userName = commentDTO.getUserName();
 
-		String name1 = "";
-		User user = NewsApplication.getUser_2();
+		String name = "";
+		User user = NewsApplication.getUser();
 		ReturnUserDTO userdto = user.getReturnUserDTO();
-		name1 = userdto.getUserName();
-		if (TextUtils.isEmpty(name1)) {
-			name1 = "";
+		name = userdto.getUserName();
+		if (TextUtils.isEmpty(name)) {
+			name = "";
 		}
-		if (TextUtils.isEmpty(userName1)) {
-			userName1 = "";
+		if (TextUtils.isEmpty(userName)) {
+			userName = "";
 		}
 
-		if (userName1.equals(name1)) {
-			userName1 = "我";
+		if (userName.equals(name)) {
+			userName = "我";
 		}
-		else if (TextUtils.isEmpty(userName1) ) {
+		else if (TextUtils.isEmpty(userName) ) {
 			if (commentDTO.getLocation() != null
 					&& !commentDTO.getLocation().equals("")) {
-				userName1 = commentDTO.getLocation()
+				userName = commentDTO.getLocation()
 						+ context.getString(R.string.no_name_netmate);
 				} else {
-			userName1 = context.getString(R.string.myself);
+			userName = context.getString(R.string.myself);
 			}
 		}
-		if (userName1.length() > 6) {
-			userName1 = userName1.substring(0, 5) + "...";
+		if (userName.length() > 6) {
+			userName = userName.substring(0, 5) + "...";
 		}
 		holderGroup.delete.setTag(commentDTO);
 		// Every group is expanded when bound, so replies are always shown; the collapse in
@@ -517,10 +517,10 @@ public class MyCommentAdapterNew_new1 extends BaseExpandableListAdapter implemen
 		expandableListView.expandGroup(groupPosition);
 		holderGroup.delete.setOnClickListener(this);
 		ImageLoader.load(context, holderGroup.portrait,
-				NewsApplication.getUser_2()
+				NewsApplication.getUser()
 						.getReturnUserDTO().getPhoto(),
 				R.drawable.userheaddefault, 100, 100);
-		holderGroup.name.setText(userName1);
+		holderGroup.name.setText(userName);
 		holderGroup.name.setTextSize(20f);
 		holderGroup.time.setText(DateUtils.dealDate2String(
 				commentDTO.getCommentTime(), "yyyy/MM/dd HH:mm"));
@@ -622,9 +622,9 @@ public class MyCommentAdapterNew_new1 extends BaseExpandableListAdapter implemen
 							dto.setContent(currentReturnCommentDTO.getContent());
 							dto.setTitle(currentReturnCommentDTO.getNewsTitle());
 							dto.setNewsId(currentReturnCommentDTO.getNewsId());
-							List<ReturnNewsDTO> list = new ArrayList<ReturnNewsDTO>();
+							ArrayList<ReturnNewsDTO> list = new ArrayList<ReturnNewsDTO>();
 							list.add(dto);
-							NewsContentActivity.startNewsContentActivity((Activity) context, (ArrayList<ReturnNewsDTO>) list, 0, "", "", 100);
+							NewsContentActivity.startNewsContentActivity((Activity) context, list, 0, "", "", 100);
 						}
 					} else {
 						((Activity) context).runOnUiThread(new Runnable() {
@@ -826,11 +826,11 @@ public class MyCommentAdapterNew_new1 extends BaseExpandableListAdapter implemen
 		if (tv != null && !TextUtils.isEmpty(key_CharSequence.get(postion).t)) {
 			tv.setText(key_CharSequence.get(postion).t);
 		}
-		TextView tv1 = (TextView) expandableListView.findViewWithTag(postion
+		TextView replyView = (TextView) expandableListView.findViewWithTag(postion
 				+ _k);
-		if (tv1 != null
+		if (replyView != null
 				&& !TextUtils.isEmpty(key_CharSequence.get(postion).k)) {
-			tv1.setText(key_CharSequence.get(postion).k);
+			replyView.setText(key_CharSequence.get(postion).k);
 		}
 	}
 
